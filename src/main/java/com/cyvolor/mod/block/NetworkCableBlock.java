@@ -2,6 +2,7 @@ package com.cyvolor.mod.block;
 
 import com.mojang.serialization.MapCodec;
 import com.cyvolor.mod.blockentity.CableBlockEntity;
+import com.cyvolor.mod.transfer.ItemHandlers;
 
 import java.util.ArrayDeque;
 import java.util.EnumMap;
@@ -43,7 +44,6 @@ import net.minecraft.world.phys.shapes.BooleanOp;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
-import net.neoforged.neoforge.capabilities.Capabilities;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -296,7 +296,7 @@ public class NetworkCableBlock extends BaseEntityBlock implements SimpleWaterlog
                 || state.getBlock() instanceof ServerBlock
                 || state.getBlock() instanceof AntennaBlock
                 || level instanceof Level world && world.isLoaded(pos)
-                && world.getCapability(Capabilities.Item.BLOCK, pos, from.getOpposite()) != null;
+                && ItemHandlers.block(world, pos, from.getOpposite()) != null;
         if (!anchor) {
             return CableConnection.NONE;
         }

@@ -6,6 +6,7 @@ import com.cyvolor.mod.block.AntennaMastBlock;
 import com.cyvolor.mod.item.ModItems;
 import com.cyvolor.mod.network.NetworkDirectory;
 import com.cyvolor.mod.network.Signal;
+import com.cyvolor.mod.transfer.ValueInput;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -21,7 +22,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 /**

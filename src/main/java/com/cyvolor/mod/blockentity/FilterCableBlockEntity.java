@@ -4,6 +4,8 @@ import com.cyvolor.mod.block.CableConnection;
 import com.cyvolor.mod.block.NetworkCableBlock;
 import com.cyvolor.mod.menu.FilterCableMenu;
 import com.cyvolor.mod.storage.StorageRule;
+import com.cyvolor.mod.transfer.ItemHandlers;
+import com.cyvolor.mod.transfer.ValueInput;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -24,9 +26,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
-import net.neoforged.neoforge.capabilities.Capabilities;
 
 /**
  * A filter cable: a normal cable with a rule.
@@ -145,8 +145,8 @@ public class FilterCableBlockEntity extends CableBlockEntity implements MenuProv
             if (getBlockState().getValue(NetworkCableBlock.CONNECTIONS.get(d)) != CableConnection.PLUG
                     && getBlockState().getValue(NetworkCableBlock.CONNECTIONS.get(d)) != CableConnection.PLUG_LOW) continue;
 
-            var target = level.getCapability(
-                    Capabilities.Item.BLOCK,
+            var target = ItemHandlers.block(
+                    level,
                     worldPosition.relative(d), d.getOpposite());
             if (target == null) continue;
 
@@ -198,6 +198,6 @@ public class FilterCableBlockEntity extends CableBlockEntity implements MenuProv
         allow = in.getBooleanOr("allow", true);
         // Clearing first stops slots absent from the save from keeping their old items.
         filter.clearContent();
-        ContainerHelper.loadAllItems(in, filter.getItems());
+        in.loadItems(filter.getItems());
     }
 }

@@ -4,16 +4,16 @@ import com.cyvolor.mod.block.CableConnection;
 import com.cyvolor.mod.block.IoCableBlock;
 import com.cyvolor.mod.block.NetworkCableBlock;
 import com.cyvolor.mod.storage.StorageRule;
+import com.cyvolor.mod.transfer.ItemHandlers;
+import com.cyvolor.mod.transfer.ItemResource;
+import com.cyvolor.mod.transfer.ResourceHandler;
+import com.cyvolor.mod.transfer.Transaction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.transfer.ResourceHandler;
-import net.neoforged.neoforge.transfer.item.ItemResource;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 /**
  * Import and export cables. Each moves at most {@link #BATCH} items per plugged
@@ -77,8 +77,8 @@ public class IoCableBlockEntity extends FilterCableBlockEntity {
             var connection = getBlockState().getValue(NetworkCableBlock.CONNECTIONS.get(d));
             if (connection != CableConnection.PLUG && connection != CableConnection.PLUG_LOW) continue;
 
-            var target = level.getCapability(
-                    Capabilities.Item.BLOCK,
+            var target = ItemHandlers.block(
+                    level,
                     worldPosition.relative(d), d.getOpposite());
             if (target == null) continue;
 

@@ -11,6 +11,10 @@ import com.cyvolor.mod.network.RouterNetwork;
 import com.cyvolor.mod.network.Signal;
 import com.cyvolor.mod.storage.NetworkStorage;
 import com.cyvolor.mod.storage.StorageRule;
+import com.cyvolor.mod.transfer.ItemHandlers;
+import com.cyvolor.mod.transfer.ItemResource;
+import com.cyvolor.mod.transfer.ResourceHandler;
+import com.cyvolor.mod.transfer.ValueInput;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -35,11 +39,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
-import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.transfer.ResourceHandler;
-import net.neoforged.neoforge.transfer.item.ItemResource;
 
 /**
  * A router: walks the network cable around it and aggregates the inventories it
@@ -533,7 +533,7 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
 
                 // The inventory is asked for from the side facing the cable.
                 ResourceHandler<ItemResource> handler =
-                    level.getCapability(Capabilities.Item.BLOCK, p, d.getOpposite());
+                    ItemHandlers.block(level, p, d.getOpposite());
 
                 // Marking the position visited before the I/O check means an inventory served by
                 // an I/O cable is not picked up later from another side during the same scan.

@@ -15,6 +15,10 @@ import com.cyvolor.mod.network.Signal;
 import com.cyvolor.mod.network.Sort;
 import com.cyvolor.mod.network.StockPayload;
 import com.cyvolor.mod.storage.AutoCraft;
+import com.cyvolor.mod.transfer.ItemResource;
+import com.cyvolor.mod.transfer.ItemStackResourceHandler;
+import com.cyvolor.mod.transfer.ResourceHandler;
+import com.cyvolor.mod.transfer.Transaction;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -57,10 +61,6 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.transfer.ResourceHandler;
-import net.neoforged.neoforge.transfer.item.ItemResource;
-import net.neoforged.neoforge.transfer.item.ItemStackResourceHandler;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 /**
  * The Router's container: a result slot, the 3x3 crafting grid, a paged 36-slot view of the

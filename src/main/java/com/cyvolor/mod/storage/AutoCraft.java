@@ -1,5 +1,9 @@
 package com.cyvolor.mod.storage;
 
+import com.cyvolor.mod.transfer.ItemResource;
+import com.cyvolor.mod.transfer.ResourceHandler;
+import com.cyvolor.mod.transfer.Transaction;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,9 +25,6 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
-import net.neoforged.neoforge.transfer.ResourceHandler;
-import net.neoforged.neoforge.transfer.item.ItemResource;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 /**
  * Server-side crafting-chain solver.

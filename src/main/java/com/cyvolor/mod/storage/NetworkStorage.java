@@ -1,15 +1,16 @@
 package com.cyvolor.mod.storage;
 
+import com.cyvolor.mod.transfer.CombinedResourceHandler;
+import com.cyvolor.mod.transfer.ItemResource;
+import com.cyvolor.mod.transfer.ResourceHandler;
+import com.cyvolor.mod.transfer.Transaction;
+import com.cyvolor.mod.transfer.TransactionContext;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.neoforged.neoforge.transfer.CombinedResourceHandler;
-import net.neoforged.neoforge.transfer.ResourceHandler;
-import net.neoforged.neoforge.transfer.item.ItemResource;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
-import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 /**
  * The virtual storage of one wireless network: all registered inventories

@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft): the render pipelines the gui draws with (names only).
+package net.minecraft.client.renderer;
+
+public final class RenderPipelines {
+    /** A pipeline is only a name here; GuiGraphics records it with what is drawn. */
+    public record Pipeline(String name) {}
+
+    public static final Pipeline GUI_TEXTURED = new Pipeline("gui_textured");
+
+    private RenderPipelines() {}
+}

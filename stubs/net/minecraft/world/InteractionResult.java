@@ -1,0 +1,17 @@
+// Stand-in for the host (Minecraft): the outcome of a use hook.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    SUCCESS_SERVER,
+    CONSUME,
+    FAIL,
+    PASS,
+    /** From a block's useItemOn: retry as useWithoutItem (an empty-hand use). */
+    TRY_WITH_EMPTY_HAND;
+
+    /** Whether the interaction is over: nothing else gets to handle the click. */
+    public boolean consumesAction() {
+        return this == SUCCESS || this == SUCCESS_SERVER || this == CONSUME || this == FAIL;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft): whether a tooltip is built in advanced mode (F3+H).
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
+}

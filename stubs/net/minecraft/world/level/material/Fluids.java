@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft): the vanilla fluids.
+package net.minecraft.world.level.material;
+
+public final class Fluids {
+    public static final Fluid EMPTY = new Fluid("empty", true, 0);
+    /** Water spreads every 5 ticks. */
+    public static final Fluid WATER = new Fluid("water", false, 5);
+
+    private Fluids() {
+    }
+}

@@ -12,8 +12,10 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
@@ -74,7 +76,10 @@ public class Minecraft {
         return toastManager;
     }
 
-    /** Shows {@code screen} (laid out for the window's gui size), or none; the old one is told it was removed. */
+    /**
+     * Shows {@code screen} (laid out for the window's gui size), or none; the old one is told it was removed.
+     * With no screen the game takes the mouse back, which puts the cursor in the window's middle.
+     */
     public void setScreen(@Nullable Screen screen) {
         Screen old = this.screen;
         this.screen = screen;
@@ -83,11 +88,26 @@ public class Minecraft {
         }
         if (screen != null) {
             screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else {
+            mouseHandler.grabMouse();
         }
     }
 
-    /** One client tick: the open screen ticks. */
+    /**
+     * One client tick: the player's inventory takes the server's changes (the slot updates the
+     * server sends for the always-open inventory), then the open screen ticks.
+     */
     public void tick() {
+        if (player != null && serverPlayer != null) {
+            Inventory from = serverPlayer.getInventory();
+            Inventory to = player.getInventory();
+            for (int i = 0; i < from.getContainerSize(); i++) {
+                if (!ItemStack.matches(from.getItem(i), to.getItem(i))) {
+                    to.setItem(i, from.getItem(i).copy());
+                }
+            }
+            to.setSelectedSlot(from.getSelectedSlot());
+        }
         if (screen != null) {
             screen.tick();
         }

@@ -29,6 +29,12 @@ public class MouseHandler {
         return ypos;
     }
 
+    /** The game takes the mouse (no screen open): the cursor goes to the window's middle. */
+    public void grabMouse() {
+        xpos = minecraft.getWindow().getWidth() / 2.0;
+        ypos = minecraft.getWindow().getHeight() / 2.0;
+    }
+
     private double scale() {
         return minecraft.getWindow().getGuiScale();
     }

@@ -25,10 +25,6 @@ public final class DataComponentType<T> {
         this.reader = reader;
     }
 
-    public String name() {
-        return name;
-    }
-
     /** Writes {@code value} (of this type) into {@code components} under this type's name. */
     @SuppressWarnings("unchecked")
     public void save(CompoundTag components, Object value) {

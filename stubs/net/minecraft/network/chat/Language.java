@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads assets/&lt;namespace&gt;/lang/en_us.json from the classpath the first time a key names that
- * namespace (any dot-separated part of the key, e.g. "cyvolor" in "gui.cyvolor.total").
+ * namespace (any dot-separated part of the key, e.g. "cyvolor" in "gui.cyvolor.total"), else from
+ * the minecraft table.
  */
 final class Language {
     private static final Map<String, Map<String, String>> TABLES = new ConcurrentHashMap<>();
@@ -28,6 +29,10 @@ final class Language {
             if (pattern != null) {
                 break;
             }
+        }
+        if (pattern == null) {
+            // The host's own keys need not name their namespace (container.inventory).
+            pattern = TABLES.computeIfAbsent("minecraft", Language::load).get(key);
         }
         if (pattern == null) {
             return key;

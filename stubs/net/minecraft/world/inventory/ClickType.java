@@ -8,9 +8,6 @@ public enum ClickType {
     QUICK_MOVE,
     /** Number key: button is the hotbar slot (0-8) or 40 for the offhand. */
     SWAP,
-    CLONE,
-    THROW,
-    QUICK_CRAFT,
     /** Double click: gathers matching stacks onto the cursor. */
     PICKUP_ALL
 }

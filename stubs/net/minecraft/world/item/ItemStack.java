@@ -68,9 +68,11 @@ public final class ItemStack implements DataComponentGetter {
         grow(-amount);
     }
 
-    /** Uses up {@code amount}, as a player's action does. */
+    /** Uses up {@code amount}, as an entity's action does; creative players keep their items. */
     public void consume(int amount, @Nullable LivingEntity entity) {
-        shrink(amount);
+        if (!(entity instanceof Player player && player.isCreative())) {
+            shrink(amount);
+        }
     }
 
     /** Takes up to {@code amount} off this stack into a new one. */

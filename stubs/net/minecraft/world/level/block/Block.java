@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -98,14 +97,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
         ItemStack stack = new ItemStack(item);
         if (blockEntity != null) {
-            blockEntity.collectComponents().asMap().forEach((type, value) -> setComponent(stack, type, value));
+            stack.applyComponents(blockEntity.collectComponents());
         }
         popResource(level, pos, stack);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void setComponent(ItemStack stack, DataComponentType<T> type, Object value) {
-        stack.set(type, (T) value);
     }
 
     /** Spawns {@code stack} as an item lying at the block's centre. */

@@ -20,14 +20,6 @@ public final class FluidState {
         return type == Fluids.EMPTY;
     }
 
-    public boolean isSource() {
-        return source;
-    }
-
-    public boolean isFalling() {
-        return falling;
-    }
-
     @Override
     public String toString() {
         return "FluidState{" + type + (source ? ", source" : "") + (falling ? ", falling" : "") + "}";

@@ -30,18 +30,6 @@ public final class Shapes {
         return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
     }
 
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        VoxelShape shape = first;
-        for (VoxelShape other : others) {
-            shape = joinUnoptimized(shape, other, BooleanOp.OR);
-        }
-        return shape.optimize();
-    }
-
-    public static VoxelShape join(VoxelShape a, VoxelShape b, BooleanOp op) {
-        return joinUnoptimized(a, b, op).optimize();
-    }
-
     /** Combines the two shapes' boxes without merging them. */
     public static VoxelShape joinUnoptimized(VoxelShape a, VoxelShape b, BooleanOp op) {
         return switch (op) {

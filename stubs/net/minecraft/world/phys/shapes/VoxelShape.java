@@ -33,15 +33,6 @@ public final class VoxelShape {
         return max;
     }
 
-    /** The lowest coordinate on the axis; positive infinity for an empty shape. */
-    public double min(Direction.Axis axis) {
-        double min = Double.POSITIVE_INFINITY;
-        for (AABB box : boxes) {
-            min = Math.min(min, box.min(axis));
-        }
-        return min;
-    }
-
     /** The boxes the shape is made of. */
     public List<AABB> toAabbs() {
         return boxes;

@@ -67,7 +67,9 @@ public class AntennaBlock extends BaseEntityBlock {
         InteractionHand hand, BlockHitResult hit
     ) {
         if (!(level.getBlockEntity(pos) instanceof AntennaBlockEntity antenna) || !antenna.isUpgrade(stack)) {
-            return super.useItemOn(stack, state, level, pos, player, hand, hit);
+            // Only an empty hand goes on to useWithoutItem (describe or eject); other items keep their own use.
+            return stack.isEmpty() ? super.useItemOn(stack, state, level, pos, player, hand, hit)
+                : InteractionResult.PASS;
         }
         if (!level.isClientSide()) antenna.install(player, stack);
         return InteractionResult.SUCCESS;

@@ -24,8 +24,9 @@ public record StorageRule(int priority, boolean allow, Set<Item> filter) {
     public StorageRule {
         // Out-of-range priorities are clamped, so 150 becomes 99 and -200 becomes -99.
         priority = Math.clamp(priority, MIN_PRIORITY, MAX_PRIORITY);
-        // This is an unmodifiable copy, so later changes to the caller's set have no effect.
-        filter = Set.copyOf(filter);
+        // This is an unmodifiable copy, so later changes to the caller's set have no effect. It keeps
+        // the caller's order (export walks the filter in slot order).
+        filter = java.util.Collections.unmodifiableSet(new java.util.LinkedHashSet<>(filter));
     }
 
     /** Whether this rule is a non-empty whitelist. */

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft): a screen over a menu, drawing its slots and sending slot clicks to the server.
 package net.minecraft.client.gui.screens.inventory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -13,9 +12,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.minecraft.world.item.TooltipFlag;
 
 import org.jetbrains.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
@@ -107,12 +106,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    /** The stack's name, then the lines mods add through ItemTooltipEvent. */
+    /** The stack's tooltip: its name, its item's lines, then the lines mods add through ItemTooltipEvent. */
     protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
-        List<Component> lines = new ArrayList<>();
-        lines.add(stack.getHoverName());
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, lines));
-        return lines;
+        return stack.getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL);
     }
 
     // - Input ------------------------------------------------------------------------------- //

@@ -21,10 +21,6 @@ public class ChestBlockEntity extends BlockEntity {
         super(BlockEntityType.CHEST, pos, state);
     }
 
-    public int getContainerSize() {
-        return items.size();
-    }
-
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }

@@ -38,10 +38,6 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     protected abstract MapCodec<? extends Block> codec();
 
     /** A codec for a block with no fields of its own: nothing is written, decoding makes a fresh one. */

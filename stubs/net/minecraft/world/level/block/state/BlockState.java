@@ -17,7 +17,6 @@ import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -49,21 +48,13 @@ public final class BlockState {
         return owner;
     }
 
-    public boolean is(Block block) {
-        return owner == block;
-    }
-
     public boolean isAir() {
         return owner == Blocks.AIR;
     }
 
     /** Whether placing a block here may replace this one (air and water). */
     public boolean canBeReplaced() {
-        return owner.properties().replaceable;
-    }
-
-    public boolean hasProperty(Property<?> property) {
-        return definition.has(property);
+        return owner.properties.replaceable;
     }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
@@ -87,10 +78,6 @@ public final class BlockState {
     /** Whether the block's shape covers its whole {@code face}, so things can rest on it. */
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
         return getShape(level, pos).coversFace(face);
-    }
-
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
     }
 
     public FluidState getFluidState() {
@@ -122,10 +109,6 @@ public final class BlockState {
     public BlockState updateShape(LevelReader level, ScheduledTickAccess ticks, BlockPos pos, Direction direction,
                                   BlockPos neighbourPos, BlockState neighbourState, RandomSource random) {
         return owner.updateShape(this, level, ticks, pos, direction, neighbourPos, neighbourState, random);
-    }
-
-    public boolean canSurvive(LevelReader level, BlockPos pos) {
-        return owner.canSurvive(this, level, pos);
     }
 
     public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {

@@ -47,26 +47,13 @@ public final class StateDefinition<O, S> {
         this.states = List.copyOf(all);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     /** The first state: every property at its first value. */
     public S any() {
         return states.getFirst();
     }
 
-    /** Every state, in index order. */
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
     public Collection<Property<?>> getProperties() {
         return properties;
-    }
-
-    boolean has(Property<?> property) {
-        return slots.containsKey(property);
     }
 
     /** The value {@code property} has in the state with the given index. */

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class BooleanProperty extends Property<Boolean> {
     private BooleanProperty(String name) {
-        super(name, Boolean.class, List.of(true, false));
+        super(name, List.of(true, false));
     }
 
     public static BooleanProperty create(String name) {

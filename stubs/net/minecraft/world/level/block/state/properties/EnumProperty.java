@@ -6,19 +6,19 @@ import java.util.List;
 import net.minecraft.util.StringRepresentable;
 
 public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T> {
-    private EnumProperty(String name, Class<T> type, List<T> values) {
-        super(name, type, values);
+    private EnumProperty(String name, List<T> values) {
+        super(name, values);
     }
 
     /** A property over every constant of {@code type}. */
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type) {
-        return new EnumProperty<>(name, type, List.of(type.getEnumConstants()));
+        return new EnumProperty<>(name, List.of(type.getEnumConstants()));
     }
 
     /** A property over the listed constants only. */
     @SafeVarargs
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> type, T... values) {
-        return new EnumProperty<>(name, type, List.of(values));
+        return new EnumProperty<>(name, List.of(values));
     }
 
     @Override

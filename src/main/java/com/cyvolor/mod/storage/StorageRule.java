@@ -1,5 +1,7 @@
 package com.cyvolor.mod.storage;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import net.minecraft.world.item.Item;
@@ -26,7 +28,7 @@ public record StorageRule(int priority, boolean allow, Set<Item> filter) {
         priority = Math.clamp(priority, MIN_PRIORITY, MAX_PRIORITY);
         // This is an unmodifiable copy, so later changes to the caller's set have no effect. It keeps
         // the caller's order (export walks the filter in slot order).
-        filter = java.util.Collections.unmodifiableSet(new java.util.LinkedHashSet<>(filter));
+        filter = Collections.unmodifiableSet(new LinkedHashSet<>(filter));
     }
 
     /** Whether this rule is a non-empty whitelist. */

@@ -46,6 +46,8 @@ public final class Items {
     public static final Item GREEN_DYE = dye(DyeColor.GREEN);
     public static final Item RED_DYE = dye(DyeColor.RED);
     public static final Item BLACK_DYE = dye(DyeColor.BLACK);
+    public static final Item IRON_NUGGET = item("iron_nugget", new Item.Properties());
+    public static final Item LANTERN = item("lantern", new Item.Properties());
 
     /** Loads this class, so the vanilla items are registered; the loader calls it before the mod's. */
     public static void bootstrap() {

@@ -25,7 +25,8 @@ public class RecipeManager {
 
     /**
      * Logs to planks to sticks and chests (planks of either kind), torches from coal and sticks,
-     * honey to sugar leaving the bottle, and iron ingots to a block and back (a cycle).
+     * honey to sugar leaving the bottle, iron ingots to a block and back (a cycle), and a lantern from
+     * nuggets and a torch (four crafts deep from logs).
      */
     private static List<RecipeHolder<?>> vanilla() {
         Ingredient planks = Ingredient.of(Items.OAK_PLANKS, Items.SPRUCE_PLANKS);
@@ -41,6 +42,9 @@ public class RecipeManager {
                 "###", "###", "###"));
         list.add(shapeless("iron_ingot_from_iron_block", new ItemStack(Items.IRON_INGOT, 9),
                 Ingredient.of(Items.IRON_BLOCK)));
+        list.add(shapeless("iron_nugget", new ItemStack(Items.IRON_NUGGET, 9), Ingredient.of(Items.IRON_INGOT)));
+        list.add(shaped("lantern", new ItemStack(Items.LANTERN),
+                Map.of('n', Ingredient.of(Items.IRON_NUGGET), '#', Ingredient.of(Items.TORCH)), "nnn", "n#n", "nnn"));
         return List.copyOf(list);
     }
 

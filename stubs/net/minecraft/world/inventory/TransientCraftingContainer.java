@@ -1,67 +1,23 @@
 // Stand-in for the host (Minecraft): a menu's crafting grid; every change tells the menu.
 package net.minecraft.world.inventory;
 
-import java.util.List;
+import net.minecraft.world.SimpleContainer;
 
-import net.minecraft.core.NonNullList;
-import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.item.ItemStack;
-
-public class TransientCraftingContainer implements CraftingContainer {
-    private final NonNullList<ItemStack> items;
+public class TransientCraftingContainer extends SimpleContainer implements CraftingContainer {
     private final int width;
     private final int height;
     private final AbstractContainerMenu menu;
 
     public TransientCraftingContainer(AbstractContainerMenu menu, int width, int height) {
-        this.items = NonNullList.withSize(width * height, ItemStack.EMPTY);
+        super(width * height);
         this.menu = menu;
         this.width = width;
         this.height = height;
     }
 
     @Override
-    public int getContainerSize() {
-        return items.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty);
-    }
-
-    @Override
-    public ItemStack getItem(int slot) {
-        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        return ContainerHelper.takeItem(items, slot);
-    }
-
-    @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack taken = ContainerHelper.removeItem(items, slot, amount);
-        if (!taken.isEmpty()) {
-            menu.slotsChanged(this);
-        }
-        return taken;
-    }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-        menu.slotsChanged(this);
-    }
-
-    @Override
     public void setChanged() {
-    }
-
-    @Override
-    public void clearContent() {
-        items.clear();
+        menu.slotsChanged(this);
     }
 
     @Override
@@ -72,10 +28,5 @@ public class TransientCraftingContainer implements CraftingContainer {
     @Override
     public int getHeight() {
         return height;
-    }
-
-    @Override
-    public List<ItemStack> getItems() {
-        return List.copyOf(items);
     }
 }

@@ -34,7 +34,7 @@ public class Minecraft {
     public @Nullable LocalPlayer player;
     public @Nullable MultiPlayerGameMode gameMode;
     public @Nullable Screen screen;
-    private final Window window = new Window(this);
+    private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
     private final ToastManager toastManager = new ToastManager();
     private final @Nullable ServerPlayer serverPlayer;

@@ -4,15 +4,10 @@ package net.minecraft.client;
 public class Window {
     private static long nextHandle = 1;
 
-    private final Minecraft minecraft;
     private final long handle = nextHandle++;
-    private int width = 854;
-    private int height = 480;
-    private int guiScale = 2;
-
-    Window(Minecraft minecraft) {
-        this.minecraft = minecraft;
-    }
+    private final int width = 854;
+    private final int height = 480;
+    private final int guiScale = 2;
 
     /** The GLFW handle of this window. */
     public long handle() {
@@ -37,15 +32,5 @@ public class Window {
 
     public int getGuiScaledHeight() {
         return (int) Math.ceil(height / (double) guiScale);
-    }
-
-    /** A new size or gui scale; the open screen is laid out again. */
-    public void resize(int width, int height, int guiScale) {
-        this.width = width;
-        this.height = height;
-        this.guiScale = guiScale;
-        if (minecraft.screen != null) {
-            minecraft.screen.resize(getGuiScaledWidth(), getGuiScaledHeight());
-        }
     }
 }

@@ -1,42 +1,18 @@
 // Stand-in for the host (Minecraft): an NBT list.
 package net.minecraft.nbt;
 
-import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.List;
 
-public class ListTag extends AbstractList<Tag> implements Tag {
-    private final List<Tag> list = new ArrayList<>();
+import net.minecraft.core.NonNullList;
 
-    @Override
-    public Tag get(int index) {
-        return list.get(index);
+public class ListTag extends NonNullList<Tag> implements Tag {
+    public ListTag() {
+        super(new ArrayList<>(), null);
     }
 
     /** The compound at {@code index}, or an empty one when it is not a compound. */
     public CompoundTag getCompoundOrEmpty(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag
-                ? tag : new CompoundTag();
-    }
-
-    @Override
-    public Tag set(int index, Tag tag) {
-        return list.set(index, tag);
-    }
-
-    @Override
-    public void add(int index, Tag tag) {
-        list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
-    }
-
-    @Override
-    public int size() {
-        return list.size();
+        return index >= 0 && index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
     @Override
@@ -47,7 +23,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();
-        for (Tag tag : list) {
+        for (Tag tag : this) {
             copy.add(tag.copy());
         }
         return copy;

@@ -2,13 +2,10 @@
 package net.minecraft.server;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -40,14 +37,6 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
-    public Collection<ServerLevel> getAllLevels() {
-        return Collections.unmodifiableCollection(levels.values());
-    }
-
-    public HolderLookup.Provider registryAccess() {
-        return HolderLookup.Provider.BUILT_IN;
-    }
-
     public RecipeManager getRecipeManager() {
         return recipes;
     }
@@ -61,10 +50,6 @@ public class MinecraftServer {
     public ServerPlayer addPlayer(ServerPlayer player) {
         players.add(player);
         return player;
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableList(players);
     }
 
     /** One server tick: each level (game time, block-entity tickers), then each player (tick event, menus). */

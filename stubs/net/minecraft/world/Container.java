@@ -1,13 +1,10 @@
 // Stand-in for the host (Minecraft): a fixed number of item slots (a chest, a player's inventory, a grid).
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
     int getContainerSize();
-
-    boolean isEmpty();
 
     ItemStack getItem(int slot);
 
@@ -29,10 +26,6 @@ public interface Container {
     }
 
     void setChanged();
-
-    default boolean stillValid(Player player) {
-        return true;
-    }
 
     void clearContent();
 }

@@ -3,8 +3,6 @@ package net.minecraft.world;
 
 public enum InteractionResult {
     SUCCESS,
-    SUCCESS_SERVER,
-    CONSUME,
     FAIL,
     PASS,
     /** From a block's useItemOn: retry as useWithoutItem (an empty-hand use). */
@@ -12,6 +10,6 @@ public enum InteractionResult {
 
     /** Whether the interaction is over: nothing else gets to handle the click. */
     public boolean consumesAction() {
-        return this == SUCCESS || this == SUCCESS_SERVER || this == CONSUME || this == FAIL;
+        return this == SUCCESS || this == FAIL;
     }
 }

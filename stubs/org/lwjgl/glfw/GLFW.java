@@ -6,21 +6,17 @@ import net.minecraft.client.Minecraft;
 /** The window is a device here: setting the cursor moves the stand-in mouse of the window. */
 public final class GLFW {
     public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
-    public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
     public static final int GLFW_MOUSE_BUTTON_MIDDLE = 2;
 
     public static final int GLFW_MOD_SHIFT = 0x1;
-    public static final int GLFW_MOD_CONTROL = 0x2;
     public static final int GLFW_MOD_ALT = 0x4;
 
     public static final int GLFW_KEY_SPACE = 32;
     public static final int GLFW_KEY_1 = 49;
     public static final int GLFW_KEY_9 = 57;
-    public static final int GLFW_KEY_A = 65;
     public static final int GLFW_KEY_E = 69;
     public static final int GLFW_KEY_ESCAPE = 256;
     public static final int GLFW_KEY_ENTER = 257;
-    public static final int GLFW_KEY_TAB = 258;
     public static final int GLFW_KEY_BACKSPACE = 259;
     public static final int GLFW_KEY_DELETE = 261;
     public static final int GLFW_KEY_RIGHT = 262;

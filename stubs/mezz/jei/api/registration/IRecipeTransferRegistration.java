@@ -39,26 +39,21 @@ public interface IRecipeTransferRegistration {
             entries.add(new Entry(handler, recipeType));
         }
 
-        /** The handler for menus like {@code menu} and recipes of {@code type}, or null. */
-        public @Nullable IRecipeTransferHandler<?, ?> find(AbstractContainerMenu menu, IRecipeType<?> type) {
-            for (Entry entry : entries) {
-                if (entry.handler().getContainerClass().isInstance(menu) && entry.type().getUid().equals(type.getUid())) {
-                    return entry.handler();
-                }
-            }
-            return null;
-        }
-
-        /** What JEI does when the transfer button is shown ({@code doTransfer} false) or pressed (true). */
+        /**
+         * What JEI does when the transfer button is shown ({@code doTransfer} false) or pressed (true),
+         * with the handler for menus like {@code menu} and recipes of {@code type}.
+         */
         @SuppressWarnings({"unchecked", "rawtypes"})
         public <R> @Nullable IRecipeTransferError transfer(AbstractContainerMenu menu, IRecipeType<R> type, R recipe,
                 IRecipeSlotsView slots, Player player, boolean maxTransfer, boolean doTransfer) {
-            IRecipeTransferHandler handler = find(menu, type);
-            if (handler == null) {
-                throw new IllegalStateException("No transfer handler for " + menu.getClass().getSimpleName()
-                        + " and " + type.getUid());
+            for (Entry entry : entries) {
+                if (entry.handler().getContainerClass().isInstance(menu) && entry.type().getUid().equals(type.getUid())) {
+                    return ((IRecipeTransferHandler) entry.handler()).transferRecipe(menu, recipe, slots, player,
+                            maxTransfer, doTransfer);
+                }
             }
-            return handler.transferRecipe(menu, recipe, slots, player, maxTransfer, doTransfer);
+            throw new IllegalStateException("No transfer handler for " + menu.getClass().getSimpleName()
+                    + " and " + type.getUid());
         }
     }
 }

@@ -23,7 +23,7 @@ public class Font {
     }
 
     public int width(FormattedCharSequence text) {
-        return width(plain(text));
+        return width(text.text());
     }
 
     /** The longest start of {@code text} that fits in {@code maxWidth}. */
@@ -69,10 +69,5 @@ public class Font {
             lines.add(FormattedCharSequence.forward(line.toString(), style));
         }
         return lines;
-    }
-
-    /** The characters of a sequence, without their styles. */
-    public static String plain(FormattedCharSequence text) {
-        return text.text();
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft): the gui drawing context, recording what is drawn so a run can read it.
 package net.minecraft.client.gui;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -17,16 +15,15 @@ import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Nothing is rasterised: every call is recorded as a {@link Drawn} entry, in screen coordinates
- * (the pose's translation and scale applied). A texture that is not on the classpath as
- * {@code assets/<namespace>/<path>} fails the call, as a missing texture would show in the game.
+ * Nothing is rasterised: every call is recorded as a {@link Drawn} entry (what is drawn, not where).
+ * A texture that is not on the classpath as {@code assets/<namespace>/<path>} fails the call, as a
+ * missing texture would show in the game.
  */
 public class GuiGraphics {
     public enum Kind { TEXT, FILL, TEXTURE, SPRITE, ITEM }
 
-    /** One recorded draw; {@code text} is the string, or the item's name for ITEM. */
-    public record Drawn(Kind kind, String text, int x, int y, int width, int height, int colour,
-            @Nullable Identifier texture, @Nullable ItemStack stack) {}
+    /** One recorded draw; {@code text} is the string, the texture or sprite id, or the item's name for ITEM. */
+    public record Drawn(Kind kind, String text, int colour) {}
 
     private static final Set<String> FOUND = new HashSet<>();
 
@@ -37,7 +34,7 @@ public class GuiGraphics {
     // - Text -------------------------------------------------------------------------------- //
 
     public void drawString(Font font, String text, int x, int y, int colour, boolean shadow) {
-        text(text, font.width(text), x, y, colour);
+        drawn.add(new Drawn(Kind.TEXT, text, colour));
     }
 
     public void drawString(Font font, Component text, int x, int y, int colour, boolean shadow) {
@@ -45,30 +42,24 @@ public class GuiGraphics {
     }
 
     public void drawString(Font font, FormattedCharSequence text, int x, int y, int colour, boolean shadow) {
-        drawString(font, Font.plain(text), x, y, colour, shadow);
+        drawString(font, text.text(), x, y, colour, shadow);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int colour) {
-        drawString(font, text, x - font.width(text) / 2, y, colour, true);
-    }
-
-    private void text(String text, int width, int x, int y, int colour) {
-        add(Kind.TEXT, text, x, y, width, 9, colour, null, null);
+        drawString(font, text, x, y, colour, true);
     }
 
     // - Shapes and textures ----------------------------------------------------------------- //
 
     public void fill(int x1, int y1, int x2, int y2, int colour) {
-        int left = Math.min(x1, x2);
-        int top = Math.min(y1, y2);
-        add(Kind.FILL, "", left, top, Math.abs(x2 - x1), Math.abs(y2 - y1), colour, null, null);
+        drawn.add(new Drawn(Kind.FILL, "", colour));
     }
 
     /** Draws a {@code width} x {@code height} region at (u, v) of a texture file. */
     public void blit(RenderPipelines.Pipeline pipeline, Identifier texture, int x, int y, float u, float v,
             int width, int height, int textureWidth, int textureHeight) {
         requireResource(texture.getNamespace(), texture.getPath());
-        add(Kind.TEXTURE, texture.toString(), x, y, width, height, -1, texture, null);
+        drawn.add(new Drawn(Kind.TEXTURE, texture.toString(), -1));
     }
 
     /**
@@ -79,7 +70,7 @@ public class GuiGraphics {
         if (!sprite.getNamespace().equals("minecraft")) {
             requireResource(sprite.getNamespace(), "textures/gui/sprites/" + sprite.getPath() + ".png");
         }
-        add(Kind.SPRITE, sprite.toString(), x, y, width, height, -1, sprite, null);
+        drawn.add(new Drawn(Kind.SPRITE, sprite.toString(), -1));
     }
 
     private static void requireResource(String namespace, String path) {
@@ -99,7 +90,7 @@ public class GuiGraphics {
 
     public void renderItem(ItemStack stack, int x, int y) {
         if (!stack.isEmpty()) {
-            add(Kind.ITEM, stack.getHoverName().getString(), x, y, 16, 16, -1, null, stack.copy());
+            drawn.add(new Drawn(Kind.ITEM, stack.getHoverName().getString(), -1));
         }
     }
 
@@ -118,14 +109,14 @@ public class GuiGraphics {
         }
         String label = text != null ? text : stack.getCount() != 1 ? Integer.toString(stack.getCount()) : "";
         if (!label.isEmpty()) {
-            drawString(font, label, x + 19 - 2 - font.width(label), y + 6 + 3, 0xFFFFFFFF, true);
+            drawString(font, label, x, y, 0xFFFFFFFF, true);
         }
     }
 
     // - Tooltips ---------------------------------------------------------------------------- //
 
     public void setTooltipForNextFrame(List<FormattedCharSequence> lines, int x, int y) {
-        tooltip = lines.stream().map(Font::plain).toList();
+        tooltip = lines.stream().map(FormattedCharSequence::text).toList();
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
@@ -138,43 +129,21 @@ public class GuiGraphics {
         return pose;
     }
 
-    /** A 2D transform stack: translation and scale, as the gui uses them. */
+    /** The gui's 2D transform stack; positions are not recorded, so it only has to take the calls. */
     public static final class Pose {
-        private final Deque<float[]> saved = new ArrayDeque<>();
-        private float tx;
-        private float ty;
-        private float sx = 1;
-        private float sy = 1;
-
         public void pushMatrix() {
-            saved.push(new float[] {tx, ty, sx, sy});
         }
 
         public void popMatrix() {
-            float[] top = saved.pop();
-            tx = top[0];
-            ty = top[1];
-            sx = top[2];
-            sy = top[3];
         }
 
         public Pose translate(float x, float y) {
-            tx += x * sx;
-            ty += y * sy;
             return this;
         }
 
         public Pose scale(float x, float y) {
-            sx *= x;
-            sy *= y;
             return this;
         }
-    }
-
-    private void add(Kind kind, String text, int x, int y, int width, int height, int colour,
-            @Nullable Identifier texture, @Nullable ItemStack stack) {
-        drawn.add(new Drawn(kind, text, Math.round(x * pose.sx + pose.tx), Math.round(y * pose.sy + pose.ty),
-                Math.round(width * pose.sx), Math.round(height * pose.sy), colour, texture, stack));
     }
 
     // - Reading back ------------------------------------------------------------------------ //

@@ -9,16 +9,4 @@ public record Rect2i(int x, int y, int width, int height) {
     public int getY() {
         return y;
     }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public boolean contains(int px, int py) {
-        return px >= x && px < x + width && py >= y && py < y + height;
-    }
 }

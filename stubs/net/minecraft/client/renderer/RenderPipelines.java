@@ -2,7 +2,7 @@
 package net.minecraft.client.renderer;
 
 public final class RenderPipelines {
-    /** A pipeline is only a name here; GuiGraphics records it with what is drawn. */
+    /** A pipeline is only a name here; nothing rasterises. */
     public record Pipeline(String name) {}
 
     public static final Pipeline GUI_TEXTURED = new Pipeline("gui_textured");

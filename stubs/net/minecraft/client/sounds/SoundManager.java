@@ -1,20 +1,10 @@
-// Stand-in for the host (Minecraft): the client's sound output, recording what is played.
+// Stand-in for the host (Minecraft): the client's sound output.
 package net.minecraft.client.sounds;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 
 public class SoundManager {
-    private final List<SimpleSoundInstance> played = new ArrayList<>();
-
+    /** The stand-in has no speaker: gui sounds are only cosmetic here. */
     public void play(SimpleSoundInstance sound) {
-        played.add(sound);
-    }
-
-    /** The sounds played so far, in order. */
-    public List<SimpleSoundInstance> played() {
-        return played;
     }
 }

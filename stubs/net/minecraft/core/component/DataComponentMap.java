@@ -27,10 +27,6 @@ public final class DataComponentMap implements DataComponentGetter {
         return (T) values.get(type);
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return values.containsKey(type);
-    }
-
     public boolean isEmpty() {
         return values.isEmpty();
     }

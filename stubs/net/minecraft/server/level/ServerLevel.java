@@ -57,11 +57,6 @@ public class ServerLevel extends Level {
         return FeatureFlagSet.VANILLA;
     }
 
-    /** The server's players standing in this level. */
-    public List<ServerPlayer> players() {
-        return server.getPlayers().stream().filter(player -> player.level() == this).toList();
-    }
-
     /** Keeps chunk (x, z) loaded (or lets it go); returns whether that changed anything. */
     public boolean setChunkForced(int chunkX, int chunkZ, boolean add) {
         long chunk = ChunkPos.asLong(chunkX, chunkZ);

@@ -33,7 +33,7 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
-        this.connection = new ServerGamePacketListenerImpl(this);
+        this.connection = new ServerGamePacketListenerImpl();
     }
 
     @Override

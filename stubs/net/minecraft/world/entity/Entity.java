@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft): something in a level with a position, an id and persistent data.
+// Stand-in for the host (Minecraft): something in a level with a position and persistent data.
 package net.minecraft.world.entity;
-
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -10,7 +8,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class Entity {
     private Level level;
-    private final UUID uuid;
     private final RandomSource random = RandomSource.create();
     private final CompoundTag persistentData = new CompoundTag();
     private double x;
@@ -19,9 +16,8 @@ public abstract class Entity {
     /** Ticks this entity has lived; the server's tick raises it. */
     public int tickCount;
 
-    protected Entity(Level level, UUID uuid) {
+    protected Entity(Level level) {
         this.level = level;
-        this.uuid = uuid;
     }
 
     public Level level() {
@@ -31,10 +27,6 @@ public abstract class Entity {
     /** Moves this entity to another level (a dimension change). */
     protected void setLevel(Level level) {
         this.level = level;
-    }
-
-    public UUID getUUID() {
-        return uuid;
     }
 
     public RandomSource getRandom() {
@@ -54,10 +46,6 @@ public abstract class Entity {
 
     public double getX() {
         return x;
-    }
-
-    public double getY() {
-        return y;
     }
 
     public double getZ() {

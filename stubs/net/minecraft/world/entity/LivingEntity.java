@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): an entity with hands.
 package net.minecraft.world.entity;
 
-import java.util.UUID;
-
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -10,8 +8,8 @@ import net.minecraft.world.level.Level;
 public abstract class LivingEntity extends Entity {
     private boolean shiftKeyDown;
 
-    protected LivingEntity(Level level, UUID uuid) {
-        super(level, uuid);
+    protected LivingEntity(Level level) {
+        super(level);
     }
 
     public abstract ItemStack getItemInHand(InteractionHand hand);

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): a creative inventory tab with its title, icon and listed items.
+// Stand-in for the host (Minecraft): a creative inventory tab and the items it lists.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -10,33 +10,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
-    private final List<ResourceKey<CreativeModeTab>> tabsBefore;
     private final DisplayItemsGenerator displayItemsGenerator;
 
     private CreativeModeTab(Builder builder) {
-        this.displayName = builder.title;
-        this.iconGenerator = builder.icon;
-        this.tabsBefore = builder.tabsBefore;
         this.displayItemsGenerator = builder.displayItems;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
-    /** The tabs this one is placed after. */
-    public List<ResourceKey<CreativeModeTab>> tabsBefore() {
-        return tabsBefore;
     }
 
     /** Runs the tab's generator and returns the stacks it listed, in order. */
@@ -68,26 +49,21 @@ public class CreativeModeTab {
         void accept(ItemDisplayParameters parameters, Output output);
     }
 
+    /** The stand-in has no creative screen, so a tab keeps only its items (no title, icon or place). */
     public static class Builder {
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
-        private List<ResourceKey<CreativeModeTab>> tabsBefore = List.of();
         private DisplayItemsGenerator displayItems = (parameters, output) -> {
         };
 
         public Builder title(Component title) {
-            this.title = title;
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            this.tabsBefore = List.of(tabs);
             return this;
         }
 

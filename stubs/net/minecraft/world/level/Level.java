@@ -41,11 +41,6 @@ public class Level implements LevelReader, ScheduledTickAccess {
     public static final ResourceKey<Level> NETHER =
             ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
 
-    /** setBlock flag: the neighbours' shapes are already right, skip their updateShape. */
-    private static final int UPDATE_KNOWN_SHAPE = 16;
-    /** setBlock flag: a block broken by a shape update drops nothing. */
-    private static final int UPDATE_SUPPRESS_DROPS = 32;
-    private static final int UPDATE_MOVE_BY_PISTON = 64;
     private static final int UPDATE_LIMIT = 512;
     /** The order the six neighbours get their shape update in. */
     private static final Direction[] UPDATE_SHAPE_ORDER =
@@ -54,9 +49,6 @@ public class Level implements LevelReader, ScheduledTickAccess {
     /** A sound played in the level; {@code except} is the player who does not hear it (null: everyone). */
     public record PlayedSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source,
                               float volume, float pitch) {}
-
-    /** A tick a block asked for; the stand-in keeps the request (fluids do not flow here). */
-    public record ScheduledTick(BlockPos pos, Fluid fluid, long due) {}
 
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
@@ -68,7 +60,6 @@ public class Level implements LevelReader, ScheduledTickAccess {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final List<PlayedSound> sounds = new ArrayList<>();
-    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected long gameTime;
 
     public Level(ResourceKey<Level> dimension, DimensionType dimensionType, boolean clientSide) {
@@ -132,7 +123,8 @@ public class Level implements LevelReader, ScheduledTickAccess {
     /**
      * Sets the state at {@code pos}: the old block entity goes (preRemoveSideEffects, then setRemoved) unless the
      * block stays the same, the new state's block entity is created, the new state's onPlace runs, and the six
-     * neighbours' shapes are updated (unless {@link #UPDATE_KNOWN_SHAPE}). Returns whether anything changed.
+     * neighbours' shapes are updated. None of the flags the stand-in is given changes these steps.
+     * Returns whether anything changed.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos.getY())) {
@@ -160,11 +152,10 @@ public class Level implements LevelReader, ScheduledTickAccess {
                 addBlockEntity(created);
             }
         }
-        state.onPlace(this, pos, old, (flags & UPDATE_MOVE_BY_PISTON) != 0);
+        state.onPlace(this, pos, old, false);
         // A hook that already replaced the state here did the neighbour updates for it.
-        if (getBlockState(pos) == state && (flags & UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
-            int neighbourFlags = flags & ~(Block.UPDATE_NEIGHBORS | UPDATE_SUPPRESS_DROPS);
-            updateNeighbourShapes(pos, state, neighbourFlags, recursionLeft - 1);
+        if (getBlockState(pos) == state && recursionLeft > 0) {
+            updateNeighbourShapes(pos, state, flags & ~Block.UPDATE_NEIGHBORS, recursionLeft - 1);
         }
         return true;
     }
@@ -195,21 +186,17 @@ public class Level implements LevelReader, ScheduledTickAccess {
             }
             if (updated.isAir()) {
                 if (!clientSide) {
-                    destroyBlock(neighbourPos, (flags & UPDATE_SUPPRESS_DROPS) == 0, null, recursionLeft);
+                    destroyBlock(neighbourPos, true, null, recursionLeft);
                 }
             } else {
-                setBlock(neighbourPos, updated, flags & ~UPDATE_SUPPRESS_DROPS, recursionLeft);
+                setBlock(neighbourPos, updated, flags, recursionLeft);
             }
         }
     }
 
     /** Replaces the block with its fluid (air when it holds none). */
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, fluidBlock(pos), Block.UPDATE_ALL | (isMoving ? UPDATE_MOVE_BY_PISTON : 0));
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean drop) {
-        return destroyBlock(pos, drop, null);
+        return setBlock(pos, fluidBlock(pos), Block.UPDATE_ALL);
     }
 
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker) {
@@ -249,13 +236,9 @@ public class Level implements LevelReader, ScheduledTickAccess {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
+    /** Fluids do not flow in the stand-in, so the tick is not kept. */
     @Override
     public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
-        scheduledTicks.add(new ScheduledTick(pos, fluid, gameTime + delay));
-    }
-
-    public List<ScheduledTick> scheduledTicks() {
-        return scheduledTicks;
     }
 
     // ---- Block entities ----------------------------------------------------

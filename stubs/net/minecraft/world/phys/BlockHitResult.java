@@ -30,10 +30,6 @@ public class BlockHitResult {
         return blockPos;
     }
 
-    public boolean isInside() {
-        return inside;
-    }
-
     /** The same hit (point and face) attributed to another block. */
     public BlockHitResult withPosition(BlockPos pos) {
         return new BlockHitResult(location, direction, pos, inside);

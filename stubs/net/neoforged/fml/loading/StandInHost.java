@@ -106,15 +106,15 @@ public final class StandInHost {
         Items.bootstrap();
         StandInLoader loaded = StandInLoader.construct();
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
-            loaded.postToMods(mod -> new RegisterEvent(registry));
+            loaded.postToMods(() -> new RegisterEvent(registry));
         }
-        loaded.postToMods(mod -> new RegisterTicketControllersEvent(TICKET_CONTROLLERS));
-        loaded.postToMods(mod -> new RegisterPayloadHandlersEvent());
-        loaded.postToMods(mod -> new FMLCommonSetupEvent());
+        loaded.postToMods(() -> new RegisterTicketControllersEvent(TICKET_CONTROLLERS));
+        loaded.postToMods(RegisterPayloadHandlersEvent::new);
+        loaded.postToMods(FMLCommonSetupEvent::new);
         if (StandInLoader.DIST == Dist.CLIENT) {
-            loaded.postToMods(mod -> new RegisterMenuScreensEvent());
-            loaded.postToMods(mod -> new RegisterColorHandlersEvent.Block());
-            loaded.postToMods(mod -> new RegisterGuiLayersEvent());
+            loaded.postToMods(RegisterMenuScreensEvent::new);
+            loaded.postToMods(RegisterColorHandlersEvent.Block::new);
+            loaded.postToMods(RegisterGuiLayersEvent::new);
         }
         loader = loaded;
         return loader;

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import net.neoforged.api.distmarker.Dist;
@@ -59,13 +59,11 @@ public final class StandInLoader {
         return mods;
     }
 
-    /** Posts a new event from {@code factory} on every mod's bus; returns the events posted. */
-    public <E extends Event & IModBusEvent> List<E> postToMods(Function<ModContainer, E> factory) {
-        List<E> posted = new ArrayList<>();
+    /** Posts a new event from {@code factory} on every mod's bus. */
+    public <E extends Event & IModBusEvent> void postToMods(Supplier<E> factory) {
         for (ModContainer mod : mods) {
-            posted.add(mod.getEventBus().post(factory.apply(mod)));
+            mod.getEventBus().post(factory.get());
         }
-        return posted;
     }
 
     /** Finds and constructs the mods; their buses are ready but no loading event has been fired yet. */

@@ -19,16 +19,20 @@ import net.neoforged.bus.api.IEventBus;
 public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
+    /** Makes the holder type this register hands out (DeferredBlock, DeferredItem or plain). */
+    private final Function<Identifier, DeferredHolder<T, ?>> holders;
     private final Map<DeferredHolder<T, ?>, Supplier<? extends T>> entries = new LinkedHashMap<>();
     private boolean attached;
 
-    protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
+    protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace,
+            Function<Identifier, DeferredHolder<T, ?>> holders) {
         this.registryKey = registryKey;
         this.namespace = namespace;
+        this.holders = holders;
     }
 
     public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
-        return new DeferredRegister<>(registryKey, namespace);
+        return new DeferredRegister<>(registryKey, namespace, DeferredHolder::new);
     }
 
     public static Blocks createBlocks(String namespace) {
@@ -46,7 +50,7 @@ public class DeferredRegister<T> {
             throw new IllegalStateException("Cannot add " + name + " after the register is attached to a bus");
         }
         Identifier id = Identifier.fromNamespaceAndPath(namespace, name);
-        DeferredHolder<T, I> holder = (DeferredHolder<T, I>) createHolder(id);
+        DeferredHolder<T, I> holder = (DeferredHolder<T, I>) holders.apply(id);
         for (DeferredHolder<T, ?> other : entries.keySet()) {
             if (other.getId().equals(id)) {
                 throw new IllegalArgumentException("Duplicate registration " + id);
@@ -54,10 +58,6 @@ public class DeferredRegister<T> {
         }
         entries.put(holder, supplier);
         return holder;
-    }
-
-    protected DeferredHolder<T, ? extends T> createHolder(Identifier id) {
-        return new DeferredHolder<>(id);
     }
 
     /** Attaches this register to a mod bus, so its entries are added when the registry is filled. */
@@ -85,7 +85,7 @@ public class DeferredRegister<T> {
     /** The block register, making {@link DeferredBlock}s. */
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) {
-            super(Registries.BLOCK, namespace);
+            super(Registries.BLOCK, namespace, DeferredBlock::new);
         }
 
         @SuppressWarnings("unchecked")
@@ -93,17 +93,12 @@ public class DeferredRegister<T> {
                 Function<BlockBehaviour.Properties, ? extends B> factory, Supplier<BlockBehaviour.Properties> properties) {
             return (DeferredBlock<B>) register(name, () -> factory.apply(properties.get()));
         }
-
-        @Override
-        protected DeferredHolder<Block, ? extends Block> createHolder(Identifier id) {
-            return new DeferredBlock<>(id);
-        }
     }
 
     /** The item register, making {@link DeferredItem}s. */
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
-            super(Registries.ITEM, namespace);
+            super(Registries.ITEM, namespace, DeferredItem::new);
         }
 
         @SuppressWarnings("unchecked")
@@ -119,11 +114,6 @@ public class DeferredRegister<T> {
         /** A plain block item for a block of the block register. */
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
             return registerItem(name, properties -> new BlockItem(block.get(), properties), Item.Properties::new);
-        }
-
-        @Override
-        protected DeferredHolder<Item, ? extends Item> createHolder(Identifier id) {
-            return new DeferredItem<>(id);
         }
     }
 }

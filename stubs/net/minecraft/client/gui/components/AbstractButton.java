@@ -36,7 +36,6 @@ public abstract class AbstractButton extends AbstractWidget {
                 || !(event.isConfirmation() || event.key() == GLFW.GLFW_KEY_SPACE)) {
             return false;
         }
-        playDownSound();
         onPress(event);
         return true;
     }

@@ -7,9 +7,7 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvents;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -39,19 +37,6 @@ public abstract class AbstractWidget {
 
     public int getY() {
         return y;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public Component getMessage() {
@@ -104,11 +89,8 @@ public abstract class AbstractWidget {
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
-    protected abstract void updateWidgetNarration(NarrationElementOutput output);
-
-    /** What a screen reader says for this widget. */
-    public void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
+    /** What a screen reader would say; no screen reader here. */
+    protected void updateWidgetNarration(NarrationElementOutput output) {
     }
 
     // - Input ------------------------------------------------------------------------------- //
@@ -121,7 +103,6 @@ public abstract class AbstractWidget {
         if (!isActive() || !isValidClickButton(event.button()) || !within(event.x(), event.y())) {
             return false;
         }
-        playDownSound();
         onClick(event, doubleClick);
         return true;
     }
@@ -147,9 +128,5 @@ public abstract class AbstractWidget {
 
     public boolean charTyped(CharacterEvent event) {
         return false;
-    }
-
-    protected void playDownSound() {
-        Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
     }
 }

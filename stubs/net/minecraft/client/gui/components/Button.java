@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.network.chat.Component;
 
@@ -31,11 +30,6 @@ public class Button extends AbstractButton {
     protected void renderContents(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderDefaultSprite(graphics);
         renderDefaultLabel(graphics);
-    }
-
-    @Override
-    protected void updateWidgetNarration(NarrationElementOutput output) {
-        defaultButtonNarrationText(output);
     }
 
     public static class Builder {

@@ -7,7 +7,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -63,10 +62,6 @@ public class EditBox extends AbstractWidget {
         this.hint = hint;
     }
 
-    public @Nullable Component getHint() {
-        return hint;
-    }
-
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
     }
@@ -81,10 +76,6 @@ public class EditBox extends AbstractWidget {
 
     public void addFormatter(TextFormatter formatter) {
         formatters.add(formatter);
-    }
-
-    public int getCursorPosition() {
-        return cursor;
     }
 
     public void setCursorPosition(int position) {
@@ -195,10 +186,5 @@ public class EditBox extends AbstractWidget {
             }
         }
         return FormattedCharSequence.forward(text, Style.EMPTY);
-    }
-
-    @Override
-    protected void updateWidgetNarration(NarrationElementOutput output) {
-        output.add(getMessage());
     }
 }

@@ -9,8 +9,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 
-import org.jetbrains.annotations.Nullable;
-
 public final class MenuScreens {
     public interface ScreenConstructor<M extends AbstractContainerMenu, S extends Screen> {
         S create(M menu, Inventory inventory, Component title);
@@ -22,10 +20,6 @@ public final class MenuScreens {
 
     public static <M extends AbstractContainerMenu> void register(MenuType<? extends M> type, ScreenConstructor<M, ?> constructor) {
         SCREENS.put(type, constructor);
-    }
-
-    public static @Nullable ScreenConstructor<?, ?> get(MenuType<?> type) {
-        return SCREENS.get(type);
     }
 
     /** The screen for a menu of this type. */

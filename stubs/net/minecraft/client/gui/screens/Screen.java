@@ -42,11 +42,6 @@ public abstract class Screen {
         rebuildWidgets();
     }
 
-    /** A window resize lays the screen out again. */
-    public void resize(int width, int height) {
-        init(width, height);
-    }
-
     protected void init() {
     }
 
@@ -92,10 +87,6 @@ public abstract class Screen {
 
     /** Called when the screen is replaced or closed. */
     public void removed() {
-    }
-
-    public boolean shouldCloseOnEsc() {
-        return true;
     }
 
     public void onClose() {
@@ -147,7 +138,7 @@ public abstract class Screen {
 
     /** Escape closes the screen; other keys go to the focused widget. */
     public boolean keyPressed(KeyEvent event) {
-        if (event.isEscape() && shouldCloseOnEsc()) {
+        if (event.isEscape()) {
             onClose();
             return true;
         }

@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): an item stack lying in the world (a drop).
 package net.minecraft.world.entity.item;
 
-import java.util.UUID;
-
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -11,7 +9,7 @@ public class ItemEntity extends Entity {
     private final ItemStack item;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
-        super(level, UUID.randomUUID());
+        super(level);
         this.item = item;
         setPos(x, y, z);
     }

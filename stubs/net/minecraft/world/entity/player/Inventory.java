@@ -2,20 +2,21 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
 /** 36 main slots (0-8 the hotbar), 4 armour slots (36-39) and the offhand (40). */
-public class Inventory implements Container {
+public class Inventory extends SimpleContainer {
     public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 40;
     private static final int HOTBAR = 9;
 
     public final Player player;
-    private final NonNullList<ItemStack> items = NonNullList.withSize(41, ItemStack.EMPTY);
+    private final NonNullList<ItemStack> items = getItems();
     private int selected;
 
     public Inventory(Player player) {
+        super(41);
         this.player = player;
     }
 
@@ -95,59 +96,5 @@ public class Inventory implements Container {
             stack.shrink(moved);
         }
         return true;
-    }
-
-    @Override
-    public int getContainerSize() {
-        return items.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty);
-    }
-
-    @Override
-    public ItemStack getItem(int slot) {
-        return items.get(slot);
-    }
-
-    @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack held = items.get(slot);
-        if (held.isEmpty() || amount <= 0) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack taken = held.split(amount);
-        if (held.isEmpty()) {
-            items.set(slot, ItemStack.EMPTY);
-        }
-        return taken;
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack held = items.get(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return held;
-    }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-    }
-
-    @Override
-    public void setChanged() {
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return player == this.player;
-    }
-
-    @Override
-    public void clearContent() {
-        items.clear();
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for the host (Minecraft): a player: inventory, hands, open menu and the messages shown to it.
 package net.minecraft.world.entity.player;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
-import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -32,9 +30,8 @@ public class Player extends LivingEntity {
     @Nullable
     public AbstractContainerMenu containerMenu;
 
-    /** The id is derived from the name, so the client and server player of one name share it. */
     public Player(Level level, String name) {
-        super(level, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+        super(level);
         this.name = name;
     }
 

@@ -19,12 +19,7 @@ public final class CraftingInput {
         this.items = items;
     }
 
-    /** The input of a {@code width} x {@code height} grid, rows first. */
-    public static CraftingInput of(int width, int height, List<ItemStack> items) {
-        return ofPositioned(width, height, items).input();
-    }
-
-    /** Trims empty rows and columns off the grid, remembering where the kept part starts. */
+    /** A {@code width} x {@code height} grid (rows first) trimmed of empty rows and columns, and where it starts. */
     public static Positioned ofPositioned(int width, int height, List<ItemStack> items) {
         int left = width;
         int right = -1;
@@ -70,10 +65,6 @@ public final class CraftingInput {
 
     public int size() {
         return items.size();
-    }
-
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty);
     }
 
     /** How many of the stacks are not empty. */

@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): a block that owns a block entity.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -16,9 +14,6 @@ public abstract class BaseEntityBlock extends Block {
     protected BaseEntityBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected abstract MapCodec<? extends BaseEntityBlock> codec();
 
     /** The block entity the level creates when this block is set at {@code pos}. */
     @Nullable

@@ -10,7 +10,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -28,10 +27,10 @@ public final class Blocks {
         }
     });
 
-    public static final Block STONE = register("stone", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5f)));
+    public static final Block STONE = register("stone", new Block(Properties.of()));
 
     /** A still water source: no shape, its fluid is water. */
-    public static final Block WATER = register("water", new Block(Properties.of().mapColor(MapColor.WATER).replaceable()) {
+    public static final Block WATER = register("water", new Block(Properties.of().replaceable()) {
         @Override
         protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
             return Shapes.empty();
@@ -43,8 +42,7 @@ public final class Blocks {
         }
     });
 
-    public static final Block CHEST = register("chest",
-            new ChestBlock(Properties.of().mapColor(MapColor.WOOD).strength(2.5f).sound(SoundType.WOOD)));
+    public static final Block CHEST = register("chest", new ChestBlock(Properties.of()));
 
     static {
         Capabilities.ItemHandler.BLOCK.registerBlock(ChestBlock::itemHandler, CHEST);

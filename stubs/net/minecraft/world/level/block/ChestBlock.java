@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): the chest block, single or one half of a double chest.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -30,7 +28,6 @@ import org.jetbrains.annotations.Nullable;
  * other single again.
  */
 public class ChestBlock extends BaseEntityBlock {
-    public static final MapCodec<ChestBlock> CODEC = simpleCodec(ChestBlock::new);
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final EnumProperty<ChestType> TYPE = BlockStateProperties.CHEST_TYPE;
 
@@ -39,11 +36,6 @@ public class ChestBlock extends BaseEntityBlock {
     public ChestBlock(Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(TYPE, ChestType.SINGLE));
-    }
-
-    @Override
-    protected MapCodec<? extends BaseEntityBlock> codec() {
-        return CODEC;
     }
 
     @Override

@@ -3,29 +3,24 @@ package net.minecraft.world.level.material;
 
 import net.minecraft.world.level.LevelReader;
 
+/** The stand-in's fluids do not flow: each has one state, a still source (or nothing, for empty). */
 public class Fluid {
     private final String name;
     private final int tickDelay;
-    private final FluidState defaultState;
-    private final FluidState source;
-    private final FluidState fallingSource;
+    private final FluidState state = new FluidState(this);
 
-    Fluid(String name, boolean empty, int tickDelay) {
+    Fluid(String name, int tickDelay) {
         this.name = name;
         this.tickDelay = tickDelay;
-        this.defaultState = new FluidState(this, !empty, false);
-        this.source = defaultState;
-        this.fallingSource = empty ? defaultState : new FluidState(this, true, true);
     }
 
-    /** The fluid's state when nothing else is said: a source block for water, nothing for empty. */
     public FluidState defaultFluidState() {
-        return defaultState;
+        return state;
     }
 
-    /** A source block of this fluid, falling or still (one shared state each). */
+    /** A source block of this fluid; never falling here, as nothing flows. */
     public FluidState getSource(boolean falling) {
-        return falling ? fallingSource : source;
+        return state;
     }
 
     /** Ticks between the fluid's spreading steps. */

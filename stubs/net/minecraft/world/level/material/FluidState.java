@@ -3,13 +3,9 @@ package net.minecraft.world.level.material;
 
 public final class FluidState {
     private final Fluid type;
-    private final boolean source;
-    private final boolean falling;
 
-    FluidState(Fluid type, boolean source, boolean falling) {
+    FluidState(Fluid type) {
         this.type = type;
-        this.source = source;
-        this.falling = falling;
     }
 
     public Fluid getType() {
@@ -22,6 +18,6 @@ public final class FluidState {
 
     @Override
     public String toString() {
-        return "FluidState{" + type + (source ? ", source" : "") + (falling ? ", falling" : "") + "}";
+        return "FluidState{" + type + "}";
     }
 }

@@ -2,9 +2,9 @@
 package net.minecraft.world.level.material;
 
 public final class Fluids {
-    public static final Fluid EMPTY = new Fluid("empty", true, 0);
+    public static final Fluid EMPTY = new Fluid("empty", 0);
     /** Water spreads every 5 ticks. */
-    public static final Fluid WATER = new Fluid("water", false, 5);
+    public static final Fluid WATER = new Fluid("water", 5);
 
     private Fluids() {
     }

@@ -2,18 +2,7 @@
 package net.minecraft.world.level.saveddata;
 
 public abstract class SavedData {
-    private boolean dirty;
-
-    /** Marks the data as changed, so the next save writes it. */
+    /** Marks the data as changed. The stand-in saves every data in use each time, so there is nothing to mark. */
     public void setDirty() {
-        dirty = true;
-    }
-
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 }

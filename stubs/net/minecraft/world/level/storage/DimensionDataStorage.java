@@ -33,10 +33,7 @@ public class DimensionDataStorage {
     public CompoundTag save() {
         CompoundTag out = new CompoundTag();
         saved.forEach((id, tag) -> out.put(id, tag.copy()));
-        cache.forEach((id, data) -> {
-            out.put(id, encode(types.get(id), data));
-            data.setDirty(false);
-        });
+        cache.forEach((id, data) -> out.put(id, encode(types.get(id), data)));
         return out;
     }
 

@@ -1,26 +1,19 @@
 // Stand-in for the host (Minecraft): where a block entity writes its saved values (a compound tag underneath).
 package net.minecraft.world.level.storage;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public class ValueOutput {
     private final CompoundTag tag;
-    private final HolderLookup.Provider registries;
 
     /** Writes into {@code tag}. */
-    public ValueOutput(CompoundTag tag, HolderLookup.Provider registries) {
+    public ValueOutput(CompoundTag tag) {
         this.tag = tag;
-        this.registries = registries;
     }
 
     /** The tag written to. */
     public CompoundTag tag() {
         return tag;
-    }
-
-    public HolderLookup.Provider registries() {
-        return registries;
     }
 
     public void putInt(String key, int value) {

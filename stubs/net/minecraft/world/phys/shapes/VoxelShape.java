@@ -20,10 +20,6 @@ public final class VoxelShape {
         this.boxes = List.copyOf(boxes);
     }
 
-    public boolean isEmpty() {
-        return boxes.isEmpty();
-    }
-
     /** The highest coordinate on the axis; negative infinity for an empty shape. */
     public double max(Direction.Axis axis) {
         double max = Double.NEGATIVE_INFINITY;

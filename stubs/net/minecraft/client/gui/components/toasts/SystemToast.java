@@ -8,10 +8,8 @@ import org.jetbrains.annotations.Nullable;
 public class SystemToast {
     /** Toasts with the same id replace one another. */
     public static class SystemToastId {
-        final long displayTime;
-
+        /** How long the toast stays, in milliseconds; the stand-in keeps every toast for reading. */
         public SystemToastId(long displayTime) {
-            this.displayTime = displayTime;
         }
     }
 
@@ -35,11 +33,6 @@ public class SystemToast {
 
     public @Nullable Component getMessage() {
         return message;
-    }
-
-    /** How long the toast stays, in milliseconds. */
-    public long displayTime() {
-        return id.displayTime;
     }
 
     /** Shows new text in the toast already on screen for this id, or adds a new one. */

@@ -26,7 +26,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int imageHeight = 166;
     protected int titleLabelX = 8;
     protected int titleLabelY = 6;
-    protected int inventoryLabelX = 8;
     protected int inventoryLabelY = imageHeight - 94;
     protected int leftPos;
     protected int topPos;
@@ -59,17 +58,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     // - Drawing ----------------------------------------------------------------------------- //
 
-    /**
-     * The background, the widgets, then (relative to the window's corner) the slots and the
-     * labels, then the carried stack at the pointer.
-     */
+    /** The background, the widgets, then the slots and the labels, then the carried stack at the pointer. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         hoveredSlot = findSlot(mouseX, mouseY);
         renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
-        graphics.pose().pushMatrix();
-        graphics.pose().translate(leftPos, topPos);
         for (Slot slot : menu.slots) {
             if (slot.isActive() && slot.hasItem()) {
                 renderSlotContents(graphics, slot.getItem(), slot, null);
@@ -79,7 +73,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             graphics.fill(hoveredSlot.x, hoveredSlot.y, hoveredSlot.x + 16, hoveredSlot.y + 16, 0x80FFFFFF);
         }
         renderLabels(graphics, mouseX, mouseY);
-        graphics.pose().popMatrix();
         ItemStack carried = menu.getCarried();
         if (!carried.isEmpty()) {
             graphics.renderItem(carried, mouseX - 8, mouseY - 8);
@@ -91,7 +84,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.drawString(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
-        graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
+        graphics.drawString(font, playerInventoryTitle, 8, inventoryLabelY, 0xFF404040, false);
     }
 
     protected void renderSlotContents(GuiGraphics graphics, ItemStack stack, Slot slot, @Nullable String countString) {

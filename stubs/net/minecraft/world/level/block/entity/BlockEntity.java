@@ -102,7 +102,7 @@ public abstract class BlockEntity {
     /** The entity's own data, without its id or position. */
     public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
-        saveAdditional(new ValueOutput(tag, registries));
+        saveAdditional(new ValueOutput(tag));
         return tag;
     }
 

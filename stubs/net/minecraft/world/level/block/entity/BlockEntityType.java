@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): a kind of block entity, its factory and the blocks that may hold it.
+// Stand-in for the host (Minecraft): a kind of block entity and the blocks that may hold it.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -20,17 +20,11 @@ public final class BlockEntityType<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);
     }
 
-    private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
+    /** The level makes block entities through their block's newBlockEntity, so {@code factory} is not kept. */
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
-        this.factory = factory;
         this.validBlocks = Set.of(validBlocks);
-    }
-
-    /** A new block entity of this type. */
-    public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
     }
 
     /** Whether a block entity of this type may sit in {@code state}'s block. */

@@ -40,9 +40,9 @@ public abstract class BlockBehaviour {
 
     protected abstract MapCodec<? extends Block> codec();
 
-    /** A codec for a block with no fields of its own: nothing is written, decoding makes a fresh one. */
+    /** A codec for a block with no fields of its own (the stand-in never encodes blocks by codec). */
     protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
-        return MapCodec.of((block, tag) -> { }, tag -> factory.apply(Properties.of()));
+        return new MapCodec<>() { };
     }
 
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -82,38 +82,27 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** Only whether the block can be replaced matters to the stand-in; the other settings are not kept. */
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime;
-        float explosionResistance;
-        boolean canOcclude = true;
         boolean replaceable;
-        SoundType soundType = SoundType.STONE;
 
         public static Properties of() {
             return new Properties();
         }
 
         public Properties mapColor(MapColor color) {
-            this.mapColor = color;
             return this;
         }
 
-        /** How long the block takes to break, and as much resistance to explosions. */
         public Properties strength(float strength) {
-            this.destroyTime = strength;
-            this.explosionResistance = strength;
             return this;
         }
 
-        /** The block does not hide its neighbours' faces. */
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         public Properties sound(SoundType sound) {
-            this.soundType = sound;
             return this;
         }
 

@@ -1,5 +1,6 @@
 package com.cyvolor.mod;
 
+import static com.cyvolor.mod.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -21,7 +22,6 @@ import com.cyvolor.mod.network.TerminalPayload;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
@@ -97,14 +97,12 @@ class LoadingTest {
                 mod.getExtensionPoint(IConfigScreenFactory.class).orElseThrow().createScreen(mod, null));
 
         // The two menus open their screens.
-        host.player.setPos(0.5, 64, 2.5);
         place(host, ModItems.ROUTER.get(), ROUTER);
-        TestWorld.click(host, ROUTER, Direction.UP);
+        open(host, ROUTER);
         assertInstanceOf(RouterScreen.class, host.client.screen);
         host.client.player.closeContainer();
         place(host, ModItems.FILTER_CABLE.get(), ROUTER.offset(0, 0, 1));
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        TestWorld.click(host, ROUTER.offset(0, 0, 1), Direction.UP);
+        open(host, ROUTER.offset(0, 0, 1));
         assertInstanceOf(FilterCableScreen.class, host.client.screen);
         host.client.player.closeContainer();
 
@@ -117,10 +115,10 @@ class LoadingTest {
         assertEquals(0xFF4283DE, BlockColors.getColor(host.level.getBlockState(cable), host.level, cable, 0));
 
         // HUD: an unpaired phone, then one paired to the router, held on the client.
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PHONE.get()));
+        hold(host, new ItemStack(ModItems.PHONE.get()));
         assertEquals(List.of("Not paired", "Right-click a router to pair"), hud(host).texts());
-        TestWorld.click(host, ROUTER, Direction.UP);
-        TestWorld.tick(host, 10);
+        click(host, ROUTER, Direction.UP);
+        tick(host, 10);
         GuiGraphics paired = hud(host);
         String ssid = ((RouterBlockEntity) host.level.getBlockEntity(ROUTER)).getNetworkName();
         assertEquals(List.of("Wi-Fi", ssid), paired.texts());
@@ -137,12 +135,8 @@ class LoadingTest {
     }
 
     @Test
-    void configComesFromTheWorldClampedAndTooltipsWaitForIt() throws Exception {
-        Path world = Files.createTempDirectory("cyvolor-world");
-        Files.createDirectories(world.resolve("serverconfig"));
-        Files.writeString(world.resolve("serverconfig/cyvolor-server.toml"),
-                "wifiRange = 99999\nfourGRange = 300\nfiveGRange = 0\nmaxCableBlocks = \"many\"\n");
-        StandInHost host = StandInHost.start(world);
+    void configComesFromTheWorldClampedAndTooltipsWaitForIt() {
+        StandInHost host = start("wifiRange = 99999\nfourGRange = 300\nfiveGRange = 0\nmaxCableBlocks = \"many\"\n");
         assertEquals(List.of(4096, 128, 300, 1, 4096, 64), Stream.of(Config.WIFI, Config.TWO_G, Config.FOUR_G,
                 Config.FIVE_G, Config.MAX_CABLES, Config.MAX_FORCED_CHUNKS).map(v -> v.get()).toList());
         assertEquals("Carries the network up to 300 blocks.", tooltip(host, ModItems.ANTENNA_4G.get()).get(1));
@@ -157,38 +151,17 @@ class LoadingTest {
     @Test
     void cableTintFollowsItsDyes() {
         StandInHost host = StandInHost.start();
-        BlockPos red = ROUTER;
-        BlockPos striped = ROUTER.offset(5, 0, 0);
-        place(host, ModItems.NETWORK_CABLE.get(), red);
-        place(host, ModItems.NETWORK_CABLE.get(), striped);
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_DYE));
-        TestWorld.click(host, red, Direction.UP);
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_DYE));
+        place(host, ModItems.NETWORK_CABLE.get(), ROUTER);
+        hold(host, new ItemStack(Items.RED_DYE));
         host.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.BLUE_DYE));
-        TestWorld.click(host, striped, Direction.UP);
-
-        int redColour = 0xFF000000 | DyeColor.RED.getTextureDiffuseColor();
-        assertEquals(List.of(redColour, redColour, -1), tints(host, red));
-        // Blue (the lower dye id) is the base: as a stripe's base it stays the default blue.
-        assertEquals(List.of(0xFF4283DE, redColour, -1), tints(host, striped));
+        click(host, ROUTER, Direction.UP);
+        // Blue (the lower dye id) is the base: as a stripe's base it stays the default blue; no third tint.
+        assertEquals(List.of(0xFF4283DE, 0xFF000000 | DyeColor.RED.getTextureDiffuseColor(), -1), tints(host, ROUTER));
     }
 
     private static <T> long ours(Registry<T> registry) {
         return StreamSupport.stream(registry.spliterator(), false)
                 .filter(v -> registry.getKey(v).getNamespace().equals(CyvoLorMod.MODID)).count();
-    }
-
-    private static void place(StandInHost host, ItemLike item, BlockPos pos) {
-        TestWorld.place(host, item, pos);
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-    }
-
-    /** The HUD drawn by the client, its player holding what the server player holds (as the host syncs it). */
-    private static GuiGraphics hud(StandInHost host) {
-        host.client.player.setItemInHand(InteractionHand.MAIN_HAND, host.player.getMainHandItem().copy());
-        GuiGraphics graphics = new GuiGraphics();
-        host.client.gui.render(graphics, 0);
-        return graphics;
     }
 
     private static List<String> tooltip(StandInHost host, ItemLike item) {

@@ -1,5 +1,6 @@
 package com.cyvolor.mod;
 
+import static com.cyvolor.mod.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyvolor.mod.blockentity.AntennaBlockEntity;
@@ -16,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.fml.loading.StandInHost;
@@ -36,33 +36,24 @@ class SaveTest {
 
     /** A secured main with an extension and an antenna with two range and a stability module. */
     private RouterBlockEntity build() {
-        place(ModItems.ROUTER.get(), MAIN);
-        place(ModItems.NETWORK_CABLE.get(), MAIN.offset(1, 0, 0));
-        place(ModItems.ANTENNA_4G.get(), ANTENNA);
-        place(ModItems.RANGE_UPGRADE.get(), ANTENNA);
-        place(ModItems.RANGE_UPGRADE.get(), ANTENNA);
-        place(ModItems.STABILITY_UPGRADE.get(), ANTENNA);
-        RouterBlockEntity main = at(host, MAIN);
+        RouterBlockEntity main = station(host, MAIN, ModItems.ANTENNA_4G.get());
+        place(host, ModItems.RANGE_UPGRADE.get(), ANTENNA);
+        place(host, ModItems.RANGE_UPGRADE.get(), ANTENNA);
+        place(host, ModItems.STABILITY_UPGRADE.get(), ANTENNA);
         main.configure("Home", "pw");
-        place(ModItems.ROUTER.get(), EXTENSION);
-        ((RouterBlockEntity) at(host, EXTENSION)).join(main, "pw");
+        router(host, EXTENSION, 0).join(main, "pw");
         // A red cable cut from its neighbour, and a deny filter with a priority, listing stone.
-        place(ModItems.NETWORK_CABLE.get(), CABLE);
-        place(ModItems.NETWORK_CABLE.get(), CABLE.offset(1, 0, 0));
-        place(Items.RED_DYE, CABLE);
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PLIERS.get()));
-        TestWorld.click(host, CABLE, Direction.EAST);
-        place(ModItems.FILTER_CABLE.get(), FILTER);
-        FilterCableBlockEntity filter = at(host, FILTER);
+        place(host, ModItems.NETWORK_CABLE.get(), CABLE);
+        place(host, ModItems.NETWORK_CABLE.get(), CABLE.offset(1, 0, 0));
+        place(host, Items.RED_DYE, CABLE);
+        hold(host, new ItemStack(ModItems.PLIERS.get()));
+        click(host, CABLE, Direction.EAST);
+        FilterCableBlockEntity filter = place(host, ModItems.FILTER_CABLE.get(), FILTER);
         filter.setPriority(7);
         filter.setAllow(false);
         filter.filter().setItem(3, new ItemStack(Items.STONE));
-        TestWorld.tick(host, 20);
+        tick(host, 20);
         return main;
-    }
-
-    private void place(net.minecraft.world.level.ItemLike item, BlockPos pos) {
-        TestWorld.place(host, item, pos);
     }
 
     private static CompoundTag data(CompoundTag save, BlockPos pos) {
@@ -80,7 +71,7 @@ class SaveTest {
     private void load(CompoundTag save) {
         fresh = StandInHost.start();
         fresh.server.load(save);
-        TestWorld.tick(fresh, 20);
+        tick(fresh, 20);
     }
 
     @Test

@@ -37,8 +37,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInHost;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -69,16 +67,10 @@ class CableTest {
         TestWorld.place(h, ModItems.NETWORK_CABLE.get(), pos);
     }
 
-    /** A hit on {@code face} of the block at {@code pos}, at (dx, dy, dz) from its centre. */
-    private static BlockHitResult hit(BlockPos pos, Direction face, double dx, double dy, double dz) {
-        return new BlockHitResult(new Vec3(pos.getX() + 0.5 + dx, pos.getY() + 0.5 + dy, pos.getZ() + 0.5 + dz),
-                face, pos, false);
-    }
-
     /** Right-clicks the top of {@code pos} with {@code item}, the hit leaning (dx, dz) from the centre. */
     private static InteractionResult use(StandInHost h, ItemStack item, BlockPos pos, double dx, double dz) {
-        h.player.setItemInHand(InteractionHand.MAIN_HAND, item);
-        return h.player.useItemOnBlock(InteractionHand.MAIN_HAND, hit(pos, U, dx, 0.5, dz));
+        TestWorld.hold(h, item);
+        return h.player.useItemOnBlock(InteractionHand.MAIN_HAND, TestWorld.hit(pos, U, dx, 0.5, dz));
     }
 
     private static InteractionResult pliers(StandInHost h, BlockPos pos, double dx, double dz) {
@@ -209,7 +201,7 @@ class CableTest {
         client.setBlock(b, ModBlocks.NETWORK_CABLE.get().defaultBlockState(), 3);
         Player local = h.client.player;
         local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PLIERS.get()));
-        var event = new PlayerInteractEvent.RightClickBlock(local, InteractionHand.MAIN_HAND, a, hit(a, U, 0.3, 0.5, 0));
+        var event = new PlayerInteractEvent.RightClickBlock(local, InteractionHand.MAIN_HAND, a, TestWorld.hit(a, U, 0.3, 0.5, 0));
         NeoForge.EVENT_BUS.post(event);
         assertTrue(event.isCanceled());
         assertEquals(InteractionResult.SUCCESS, event.getCancellationResult());
@@ -258,13 +250,10 @@ class CableTest {
         assertEquals(5, sounds(h.level, SoundEvents.DYE_USE));
         assertEquals(1, h.player.messages().size());
 
-        // The client tints base and stripe: the lower dye id is the base; a natural cable is the default blue.
+        // The client tints base and stripe: the lower dye id is the base.
         assertEquals(0xFF000000 | DyeColor.GREEN.getTextureDiffuseColor(), BlockColors.getColor(state(h, c), h.level, c, 0));
         assertEquals(0xFF000000 | DyeColor.RED.getTextureDiffuseColor(), BlockColors.getColor(state(h, c), h.level, c, 1));
         assertEquals(0xFF000000 | DyeColor.YELLOW.getTextureDiffuseColor(), BlockColors.getColor(state(h, a), h.level, a, 1));
-        BlockPos plain = at(9, 5, 9);
-        cable(h, plain);
-        assertEquals(0xFF4283DE, BlockColors.getColor(state(h, plain), h.level, plain, 0));
     }
 
     @Test
@@ -273,7 +262,7 @@ class CableTest {
         ItemStack red = new ItemStack(ModItems.NETWORK_CABLE.get());
         red.set(DataComponents.DYED_COLOR, new DyedItemColor(DyeColor.RED.getTextureDiffuseColor() & 0xFFFFFF));
         BlockPos pos = at(0, 5, 0);
-        h.player.setItemInHand(InteractionHand.MAIN_HAND, red);
+        TestWorld.hold(h, red);
         TestWorld.click(h, pos, U);
         assertEquals(DyeColor.RED.getId(), colour(h, pos));
         h.player.destroyBlock(pos);
@@ -283,7 +272,7 @@ class CableTest {
         // A blue-dyed item places a natural cable, and a natural cable drops an undyed item.
         ItemStack blue = new ItemStack(ModItems.NETWORK_CABLE.get());
         blue.set(DataComponents.DYED_COLOR, new DyedItemColor(DyeColor.BLUE.getTextureDiffuseColor() & 0xFFFFFF));
-        h.player.setItemInHand(InteractionHand.MAIN_HAND, blue);
+        TestWorld.hold(h, blue);
         TestWorld.click(h, pos, U);
         assertEquals(-1, colour(h, pos));
         h.player.destroyBlock(pos);

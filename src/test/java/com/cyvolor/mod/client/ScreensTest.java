@@ -1,5 +1,6 @@
 package com.cyvolor.mod.client;
 
+import static com.cyvolor.mod.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
@@ -8,7 +9,6 @@ import com.cyvolor.mod.blockentity.RouterBlockEntity;
 import com.cyvolor.mod.item.ModItems;
 import com.cyvolor.mod.item.PhoneItem;
 import com.cyvolor.mod.menu.RouterMenu;
-import com.cyvolor.mod.network.FillGridPayload;
 import com.cyvolor.mod.network.RouterNetwork;
 import com.cyvolor.mod.network.SearchPayload;
 
@@ -25,7 +25,6 @@ import net.minecraft.client.gui.components.toasts.SystemToast;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.util.Util;
 import net.minecraft.world.InteractionHand;
@@ -41,7 +40,7 @@ import org.junit.jupiter.api.Test;
 
 /** The router and filter screens driven by mouse and keys, read from what they draw (J23, J24). */
 class ScreensTest {
-    private static final BlockPos ORIGIN = new BlockPos(0, 0, 0);
+    private static final BlockPos ORIGIN = new BlockPos(0, 0, 0), CHEST = new BlockPos(2, 0, 0);
     private final StandInHost host = StandInHost.start();
     private final MouseHandler mouse = host.client.mouseHandler;
 
@@ -116,47 +115,23 @@ class ScreensTest {
     }
 
     private RouterBlockEntity router(int x, int z) {
-        TestWorld.place(host, ModItems.ROUTER.get(), new BlockPos(x, 0, z));
-        return (RouterBlockEntity) host.level.getBlockEntity(new BlockPos(x, 0, z));
-    }
-
-    /** A cable from the origin to a chest holding these. */
-    private ChestBlockEntity wired(ItemLike... items) {
-        TestWorld.place(host, ModItems.NETWORK_CABLE.get(), new BlockPos(1, 0, 0));
-        return chest(new BlockPos(2, 0, 0), items);
-    }
-
-    private ChestBlockEntity chest(BlockPos pos, ItemLike... items) {
-        TestWorld.place(host, Items.CHEST, pos);
-        ChestBlockEntity chest = (ChestBlockEntity) host.level.getBlockEntity(pos);
-        for (int i = 0; i < items.length; i++) chest.setItem(i, new ItemStack(items[i]));
-        return chest;
-    }
-
-    private void tick(int ticks) {
-        TestWorld.tick(host, ticks);
-    }
-
-    private void open(BlockPos pos) {
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        TestWorld.click(host, pos, Direction.UP);
-        tick(2);
+        return TestWorld.router(host, new BlockPos(x, 0, z), 0);
     }
 
     @Test
     void routerScreenWalksItsPages() {
-        RouterBlockEntity router = router(0, 0);
-        ChestBlockEntity chest = wired();
+        RouterBlockEntity router = TestWorld.router(host, ORIGIN, 1);
+        ChestBlockEntity chest = chest(host, CHEST);
         for (int i = 0; i < 24; i++) chest.setItem(i, new ItemStack(Items.OAK_LOG, i < 23 ? 64 : 28));
-        open(ORIGIN);
-        tick(20);
+        open(host, ORIGIN);
+        tick(host, 20);
         assertTrue(shows(router.getNetworkName(), "1 inventory", "89% full", "1.5k"));
 
         networkPage(0);
-        tick(21);
+        tick(host, 21);
         assertTrue(shows("Overview", "Wi-Fi", "Links", "Standalone router", "1 router · 1 inventory"));
         clickAt(159, 10);
-        tick(21);
+        tick(host, 21);
         assertEquals(3, serverMenu().tab());
         assertTrue(drawn().contains("No other network in reach"));
         clickAt(-12, 73); // help, below the two tabs
@@ -164,12 +139,12 @@ class ScreensTest {
         clickAt(-13, 47); // the network entry goes back to the page last visited
         assertEquals(3, menu().tab());
         clickAt(-13, 19);
-        tick(2);
+        tick(host, 2);
         assertEquals(0, serverMenu().tab());
 
         // A server block's wired screen has the terminal entry only, then help.
-        TestWorld.place(host, ModItems.SERVER.get(), new BlockPos(0, 0, 1));
-        open(new BlockPos(0, 0, 1));
+        place(host, ModItems.SERVER.get(), new BlockPos(0, 0, 1));
+        open(host, new BlockPos(0, 0, 1));
         assertTrue(menu().wired());
         clickAt(-13, 47);
         assertEquals(4, menu().tab());
@@ -177,10 +152,10 @@ class ScreensTest {
 
     @Test
     void terminalTakesMouseAndKeys() {
-        router(0, 0);
-        ChestBlockEntity chest = wired(Items.OAK_LOG, Items.STONE, Items.COBBLESTONE, Items.COBBLESTONE);
-        open(ORIGIN);
-        tick(20);
+        TestWorld.router(host, ORIGIN, 1);
+        ChestBlockEntity chest = chest(host, CHEST, Items.OAK_LOG, Items.STONE, Items.COBBLESTONE, Items.COBBLESTONE);
+        open(host, ORIGIN);
+        tick(host, 20);
 
         // The search goes 4 ticks after the last keystroke; a right click clears it.
         clickAt(100, 8);
@@ -191,27 +166,27 @@ class ScreensTest {
         assertEquals(List.of(), searches());
         host.client.tick();
         assertEquals(List.of("cob"), searches());
-        tick(1);
+        tick(host, 1);
         assertTrue(menu().getSlot(10).getItem().is(Items.COBBLESTONE) && menu().getSlot(11).getItem().isEmpty());
         click(left() + 100, 8, 1, 0);
-        tick(5);
+        tick(host, 5);
         assertEquals(List.of("cob", ""), searches());
         assertFalse(menu().getSlot(12).getItem().isEmpty());
 
         // Sort: a left click cycles to the next order, a right click reverses it.
         clickAt(120, 100);
-        tick(2);
+        tick(host, 2);
         click(left() + 120, 100, 1, 0);
-        tick(2);
+        tick(host, 2);
         assertTrue(menu().descending() && shows("Count ↓"));
         assertEquals(Items.COBBLESTONE, menu().getSlot(12).getItem().getItem());
 
         // A middle click pins the hovered item first; Alt and a left click unpins it.
         click(left() + 52, 29, 2, 0);
-        tick(2);
+        tick(host, 2);
         assertTrue(menu().getSlot(10).getItem().is(Items.COBBLESTONE) && menu().favourite(0));
         click(left() + 16, 29, 0, GLFW_MOD_ALT);
-        tick(2);
+        tick(host, 2);
         assertFalse(menu().favourite(0));
 
         // Store all: the main inventory, not the hotbar.
@@ -222,10 +197,9 @@ class ScreensTest {
         assertEquals(3, host.player.getInventory().getItem(0).getCount());
 
         // The bench buttons follow the ghosts: planks the log can make...
-        List<Integer> plank = List.of(BuiltInRegistries.ITEM.getId(Items.OAK_PLANKS));
-        ClientPacketDistributor.sendToServer(new FillGridPayload(menu().containerId,
-                List.of(plank, plank, List.of(), plank, plank), false));
-        tick(1);
+        List<Item> plank = List.of(Items.OAK_PLANKS);
+        fill(host, List.of(plank, plank, List.of(), plank, plank));
+        tick(host, 1);
         TinyButton clear = widget(TinyButton.class, "Clear the grid");
         TinyButton craft = widget(TinyButton.class, "Craft the missing items");
         assertTrue(clear.visible && craft.visible && craft.active);
@@ -234,10 +208,10 @@ class ScreensTest {
         press(craft);
         SystemToast toast = host.client.getToastManager().toasts().getFirst();
         assertEquals("Cannot craft: Missing ", toast.getTitle().getString() + ": " + toast.getMessage().getString().substring(0, 8));
-        tick(21);
+        tick(host, 21);
         assertTrue(craft.visible && !craft.active);
         press(clear);
-        tick(1);
+        tick(host, 1);
         assertFalse(clear.visible || craft.visible);
     }
 
@@ -256,9 +230,9 @@ class ScreensTest {
             removed = router(at[0], at[1]);
             removed.join(main, "");
         }
-        open(ORIGIN);
+        open(host, ORIGIN);
         networkPage(0);
-        tick(21);
+        tick(host, 21);
         // Each member's distance and compass point; "nearby" under two blocks.
         assertTrue(shows("5 m SE", "100 m S", "5 m W", "5 m N", "5 m NE", "nearby",
                 "main, this router", "Main router, 6 extensions"));
@@ -271,7 +245,7 @@ class ScreensTest {
         Util.advanceMillis(3_000);
         assertFalse(drawn().contains("Click again to remove"));
         clickAt(60, row);
-        tick(2);
+        tick(host, 2);
         assertTrue(main.extensions().containsKey(removed.identity()));
         clickAt(180, row);
         clickAt(60, row);
@@ -284,9 +258,9 @@ class ScreensTest {
         router(4, 0).join(main, "");
         RouterBlockEntity other = router(0, 10);
         other.configure("Net B", "pw");
-        open(ORIGIN);
+        open(host, ORIGIN);
         networkPage(1);
-        tick(2);
+        tick(host, 2);
         Button security = button("Open");
         Button save = button("Save");
         EditBox name = widget(EditBox.class, "Network name");
@@ -311,7 +285,7 @@ class ScreensTest {
 
         // Links: the one network in reach is chosen; a second click joins, a main confirming first.
         clickAt(159, 10);
-        tick(21);
+        tick(host, 21);
         Button join = button("Join Net B");
         assertFalse(join.active);
         clickAt(60, 58); // its row; a secured network focuses the password
@@ -325,7 +299,7 @@ class ScreensTest {
 
         // An extension's Wi-Fi belongs to its main: only Leave is left.
         clickAt(98, 10);
-        tick(21);
+        tick(host, 21);
         Button leave = button("Leave");
         assertTrue(leave.visible && !button("Save").visible);
         assertTrue(String.join(" ", drawn()).contains("Managed by Net B (#" + other.address() + ")"));
@@ -338,9 +312,9 @@ class ScreensTest {
         router(0, 0).configure("Open Net", "");
         RouterBlockEntity secret = router(6, 0);
         secret.configure("Secret", "pw");
-        tick(20);
+        tick(host, 20);
         ItemStack phone = new ItemStack(ModItems.PHONE.get());
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, phone);
+        hold(host, phone);
         host.player.useItem(InteractionHand.MAIN_HAND);
         assertEquals(6, menu().tab());
         assertTrue(shows("Open Net", "Secret", "#" + secret.address()));
@@ -369,37 +343,37 @@ class ScreensTest {
 
     @Test
     void listsScrollWithinTheirBounds() {
-        RouterBlockEntity main = router(0, 0);
+        RouterBlockEntity main = TestWorld.router(host, ORIGIN, 1);
         List<Item> items = new ArrayList<>();
         BuiltInRegistries.ITEM.forEach(items::add);
         items.remove(Items.AIR);
-        wired(items.subList(0, 27).toArray(ItemLike[]::new));
-        chest(new BlockPos(1, 0, 1), items.subList(27, items.size()).toArray(ItemLike[]::new));
+        chest(host, CHEST, items.subList(0, 27).toArray(ItemLike[]::new));
+        chest(host, new BlockPos(1, 0, 1), items.subList(27, items.size()).toArray(ItemLike[]::new));
         for (int i = 0; i < 8; i++) router(i * 2, 8).join(main, "");
-        open(ORIGIN);
-        tick(20);
+        open(host, ORIGIN);
+        tick(host, 20);
         assertEquals(2, menu().maxRow());
 
         // The wheel over the items moves one row at a time, never past the last.
         move(left() + 50, 50);
         for (int i = 0; i < 4; i++) {
             mouse.onScroll(0, -1);
-            tick(1);
+            tick(host, 1);
         }
         assertEquals(2, serverMenu().row());
         // The scroller dragged from the top of its track to the middle.
         move(left() + 180, 21);
         mouse.onButton(0, true, 0);
-        tick(1);
+        tick(host, 1);
         assertEquals(0, serverMenu().row());
         move(left() + 180, 56);
         mouse.onButton(0, false, 0);
-        tick(1);
+        tick(host, 1);
         assertEquals(1, serverMenu().row());
 
         // Nine members in seven rows scroll from 0 to 2.
         networkPage(0);
-        tick(21);
+        tick(host, 21);
         List<RouterBlockEntity> members = RouterNetwork.network(main);
         for (int i = 0; i < 4; i++) mouse.onScroll(0, -1);
         List<String> rows = drawn();
@@ -414,9 +388,9 @@ class ScreensTest {
         String[] about = {"Priority", "Pulls the listed items", "Pushes the listed items"};
         String[] hint = {"Empty: stores every item", "Empty: pulls every item", "Put items here to export"};
         for (int kind = 0; kind < 3; kind++) {
-            chest(new BlockPos(kind * 2 + 1, 0, 0), Items.STONE);
-            TestWorld.place(host, kinds[kind], new BlockPos(kind * 2, 0, 0));
-            open(new BlockPos(kind * 2, 0, 0));
+            chest(host, new BlockPos(kind * 2 + 1, 0, 0), Items.STONE);
+            place(host, kinds[kind], new BlockPos(kind * 2, 0, 0));
+            open(host, new BlockPos(kind * 2, 0, 0));
             Button mode = button("Allow listed");
             assertTrue(shows(about[kind], hint[kind]));
             assertEquals(kind == 0, button("+").visible);
@@ -424,11 +398,11 @@ class ScreensTest {
             assertEquals(kind == 2, mode.getTooltip().message().getString().startsWith("Pushes"));
         }
         // A filter's priority rises, its mode flips, and a copy fills the grid: no hint.
-        open(ORIGIN);
+        open(host, ORIGIN);
         press(button("+"));
         press(button("Allow listed"));
         press(button("Copy"));
-        tick(1);
+        tick(host, 1);
         List<String> text = drawn();
         assertTrue(text.containsAll(List.of("1", "Deny listed")) && !text.contains(hint[0]));
     }

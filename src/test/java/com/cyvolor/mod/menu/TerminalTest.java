@@ -1,5 +1,6 @@
 package com.cyvolor.mod.menu;
 
+import static com.cyvolor.mod.TestWorld.*;
 import static com.cyvolor.mod.menu.RouterMenu.*;
 import static net.minecraft.world.inventory.ClickType.*;
 import static net.minecraft.world.item.Items.*;
@@ -14,7 +15,6 @@ import com.cyvolor.mod.network.FillGridPayload;
 import com.cyvolor.mod.network.GhostPayload;
 import com.cyvolor.mod.network.SearchPayload;
 import com.cyvolor.mod.network.Sort;
-import com.cyvolor.mod.network.TerminalPayload;
 import com.cyvolor.mod.storage.AutoCraft;
 
 import java.nio.file.Files;
@@ -38,7 +38,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -56,48 +55,23 @@ class TerminalTest {
 
     /** A scanned router with a row of cables east of it and a chest on each side of each cable. */
     private static List<ChestBlockEntity> network(StandInHost host, int cables) {
-        TestWorld.place(host, ModItems.ROUTER.get(), ROUTER);
+        router(host, ROUTER, cables);
         List<ChestBlockEntity> chests = new ArrayList<>();
         for (int i = 1; i <= cables; i++) {
-            TestWorld.place(host, ModItems.NETWORK_CABLE.get(), ROUTER.offset(i, 0, 0));
+            for (int z : new int[] {-1, 1}) chests.add(chest(host, ROUTER.offset(i, 0, z)));
         }
-        for (int i = 1; i <= cables; i++) {
-            for (int z : new int[] {-1, 1}) {
-                TestWorld.place(host, CHEST, ROUTER.offset(i, 0, z));
-                chests.add((ChestBlockEntity) host.level.getBlockEntity(ROUTER.offset(i, 0, z)));
-            }
-        }
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        TestWorld.tick(host, 20);
+        tick(host, 20);
         return chests;
-    }
-
-    /** Right-clicks the router; the client's menu. */
-    private static RouterMenu open(StandInHost host) {
-        TestWorld.click(host, ROUTER, Direction.UP);
-        TestWorld.tick(host, 1);
-        return (RouterMenu) host.client.player.containerMenu;
     }
 
     private static RouterMenu server(StandInHost host) {
         return (RouterMenu) host.player.containerMenu;
     }
 
-    /** A click sent by the client's game mode. */
-    private static void click(StandInHost host, int slot, int button, ClickType type) {
-        host.client.gameMode.handleInventoryMouseClick(host.client.player.containerMenu.containerId, slot, button, type,
-                host.client.player);
-    }
-
-    private static void button(StandInHost host, int id) {
-        host.client.gameMode.handleInventoryButtonClick(host.client.player.containerMenu.containerId, id);
-    }
-
     /** A terminal command from the client; waits out the command cooldown. */
     private static void command(StandInHost host, int action, String first, String second) {
-        ClientPacketDistributor.sendToServer(
-                new TerminalPayload(host.client.player.containerMenu.containerId, action, first, second, 0));
-        TestWorld.tick(host, 3);
+        send(host, action, first, second);
+        tick(host, 3);
     }
 
     private static List<Item> shown(RouterMenu menu) {
@@ -110,8 +84,7 @@ class TerminalTest {
     }
 
     private static int total(List<ChestBlockEntity> chests, Item item) {
-        return chests.stream().flatMap(chest -> IntStream.range(0, 27).mapToObj(chest::getItem))
-                .filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum();
+        return chests.stream().mapToInt(chest -> TestWorld.count(chest, item)).sum();
     }
 
     private static int count(Player player, Item item) {
@@ -133,7 +106,7 @@ class TerminalTest {
             chests.get(i / 27).setItem(i % 27, new ItemStack(kinds.get(i), 1 + i % 5));
         }
         chests.get(1).setItem(26, new ItemStack(OAK_LOG, 40));
-        RouterMenu menu = open(host);
+        RouterMenu menu = open(host, ROUTER);
 
         assertEquals(5, menu.rows());
         assertEquals(2, menu.inventories());
@@ -158,7 +131,7 @@ class TerminalTest {
         assertTrue(menu.favourite(0) && !menu.favourite(1));
 
         host.client.player.closeContainer();
-        RouterMenu reopened = open(host);
+        RouterMenu reopened = open(host, ROUTER);
         assertEquals(Sort.COUNT, reopened.sort());
         assertEquals(List.of(STICK, OAK_LOG), shown(reopened).subList(0, 2));
     }
@@ -170,7 +143,7 @@ class TerminalTest {
         chests.get(0).setItem(1, new ItemStack(OAK_LOG, 64));
         chests.get(0).setItem(2, new ItemStack(OAK_LOG, 64));
         chests.get(1).setItem(5, new ItemStack(STONE, 20));
-        RouterMenu menu = open(host);
+        RouterMenu menu = open(host, ROUTER);
         int log = NETWORK_START + shown(menu).indexOf(OAK_LOG);
         var inventory = host.player.getInventory();
 
@@ -212,7 +185,7 @@ class TerminalTest {
         StandInHost host = StandInHost.start();
         List<ChestBlockEntity> chests = network(host, 1);
         chests.get(0).setItem(0, new ItemStack(OAK_LOG, 10));
-        RouterMenu menu = open(host);
+        RouterMenu menu = open(host, ROUTER);
         host.player.getInventory().setItem(9, new ItemStack(STONE, 1));
         click(host, PLAYER_START, 0, PICKUP);
         click(host, 5, 0, PICKUP);
@@ -260,22 +233,17 @@ class TerminalTest {
         return ring;
     }
 
-    private static int id(Item item) {
-        return BuiltInRegistries.ITEM.getId(item);
-    }
-
     @Test
     void recipeFillShowsGhostsAndCraftsWhatIsMissing() {
         StandInHost host = StandInHost.start();
         List<ChestBlockEntity> chests = network(host, 1);
         chests.get(0).setItem(0, new ItemStack(OAK_LOG, 3));
         chests.get(0).setItem(1, new ItemStack(OAK_PLANKS, 2));
-        RouterMenu menu = open(host);
+        RouterMenu menu = open(host, ROUTER);
         assertEquals(Map.of(OAK_LOG, 3L, OAK_PLANKS, 2L), menu.clientStock());
 
-        var chest = ring().stream().map(choices -> choices.stream().map(TerminalTest::id).toList()).toList();
-        ClientPacketDistributor.sendToServer(new FillGridPayload(menu.containerId, chest, false));
-        TestWorld.tick(host, 1);
+        fill(host, ring());
+        tick(host, 1);
         assertEquals(1, at(menu, 1).getCount());
         assertTrue(at(menu, 3).isEmpty());
         assertEquals(OAK_PLANKS, menu.ghost(8));
@@ -289,13 +257,12 @@ class TerminalTest {
         assertEquals(2, total(chests, OAK_PLANKS));
         assertEquals(sounds + 2, host.player.connection.sent().size());
 
-        TestWorld.tick(host, 20);
+        tick(host, 20);
         assertEquals(Map.of(OAK_LOG, 1L, OAK_PLANKS, 2L), menu.clientStock());
 
         // A block of iron needs ingots, which only come from the block itself: nothing is made.
         button(host, CLEAR_GRID_BUTTON);
-        List<List<Integer>> iron = Collections.nCopies(9, List.of(id(IRON_INGOT)));
-        ClientPacketDistributor.sendToServer(new FillGridPayload(menu.containerId, iron, false));
+        fill(host, Collections.nCopies(9, List.of(IRON_INGOT)));
         assertFalse(((GhostPayload) PacketDistributor.sentTo(host.player).stream().filter(GhostPayload.class::isInstance)
                 .reduce((first, second) -> second).orElseThrow()).craftable());
         button(host, CRAFT_MISSING_BUTTON);
@@ -320,7 +287,7 @@ class TerminalTest {
         List<ChestBlockEntity> chests = network(host, 1);
         chests.get(0).setItem(0, new ItemStack(OAK_PLANKS, 5));
         host.player.getInventory().setItem(9, new ItemStack(SPRUCE_PLANKS));
-        RouterMenu menu = open(host);
+        RouterMenu menu = open(host, ROUTER);
         RouterScreen screen = (RouterScreen) host.client.screen;
         CyvoLorJeiPlugin plugin = new CyvoLorJeiPlugin();
         var gui = new IGuiHandlerRegistration.Recorder();
@@ -347,7 +314,7 @@ class TerminalTest {
         assertNull(jei.transfer(menu, RecipeTypes.CRAFTING, chest, views(ring, CHEST), host.client.player,
                 true, true));
         assertTrue(((FillGridPayload) ClientPacketDistributor.sent().getLast()).stack());
-        TestWorld.tick(host, 1);
+        tick(host, 1);
         assertEquals(5, at(menu, 1).getCount());
         assertTrue(at(menu, 2).is(SPRUCE_PLANKS));
         assertTrue(at(menu, 3).isEmpty());
@@ -414,7 +381,7 @@ class TerminalTest {
         List<ChestBlockEntity> chests = network(host, 29);
         chests.forEach(chest -> IntStream.range(0, 27).forEach(i -> chest.setItem(i, new ItemStack(STONE, 64))));
         chests.get(0).setItem(0, new ItemStack(COBBLESTONE, 20));
-        RouterMenu menu = open(host);
+        RouterMenu menu = open(host, ROUTER);
         // (58 * 27 - 1) * 64 = 100160 = 0x18740: a low part with its sign bit set, and a second part.
         assertEquals(List.of(COBBLESTONE, STONE), shown(menu));
         assertEquals(20, menu.count(0));
@@ -428,7 +395,7 @@ class TerminalTest {
         Files.writeString(world.resolve("serverconfig/cyvolor-server.toml"), "maxCableBlocks = 16\n");
         StandInHost small = StandInHost.start(world);
         network(small, 10);
-        RouterMenu cut = open(small);
+        RouterMenu cut = open(small, ROUTER);
         assertTrue(cut.truncated());
         assertTrue(cut.inventories() < 20);
         small.stop();
@@ -440,8 +407,8 @@ class TerminalTest {
 
     private static void search(StandInHost host, String query, Item... items) {
         ClientPacketDistributor.sendToServer(new SearchPayload(host.client.player.containerMenu.containerId, query,
-                java.util.Arrays.stream(items).map(TerminalTest::id).toList()));
-        TestWorld.tick(host, 1);
+                java.util.Arrays.stream(items).map(BuiltInRegistries.ITEM::getId).toList()));
+        tick(host, 1);
     }
 
     @Test
@@ -453,7 +420,7 @@ class TerminalTest {
         for (int i = 0; i < stock.length; i++) {
             chest.setItem(i, new ItemStack((ItemLike) stock[i][0], (int) stock[i][1]));
         }
-        RouterMenu menu = open(host);
+        RouterMenu menu = open(host, ROUTER);
         assertEquals("Block of Iron, Network Cable, Oak Log, Oak Planks, Router, Spruce Planks, Stick, Stone", names(menu));
         command(host, 3, "0", "1");
         assertEquals("Stone, Stick, Spruce Planks, Router, Oak Planks, Oak Log, Network Cable, Block of Iron", names(menu));
@@ -466,7 +433,7 @@ class TerminalTest {
 
         // Pins lead in either direction; a second command inside the cooldown is dropped.
         command(host, 12, "minecraft:stone", "");
-        ClientPacketDistributor.sendToServer(new TerminalPayload(menu.containerId, 12, "minecraft:oak_log", "", 0));
+        send(host, 12, "minecraft:oak_log", "");
         command(host, 12, "minecraft:oak_log", "");
         command(host, 3, "0", "1");
         assertTrue(names(menu).startsWith("Stone, Oak Log, Stick, Spruce Planks,"));
@@ -494,10 +461,10 @@ class TerminalTest {
         StandInHost host = StandInHost.start();
         Item phone = ModItems.PHONE.get();
         network(host, 1).get(0).setItem(0, new ItemStack(OAK_LOG, 10));
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(phone));
-        TestWorld.click(host, ROUTER, Direction.UP);
+        hold(host, new ItemStack(phone));
+        click(host, ROUTER, Direction.UP);
         host.player.useItem(InteractionHand.MAIN_HAND);
-        TestWorld.tick(host, 1);
+        tick(host, 1);
         assertTrue(server(host).remote);
         var inventory = host.player.getInventory();
         inventory.setItem(9, new ItemStack(phone));
@@ -509,8 +476,7 @@ class TerminalTest {
         click(host, 1, 0, SWAP);
         click(host, hotbar, 0, PICKUP);
         button(host, STORE_ALL_BUTTON);
-        ClientPacketDistributor.sendToServer(new FillGridPayload(server(host).containerId,
-                List.of(List.of(id(phone)), List.of(id(phone))), false));
+        fill(host, List.of(List.of(phone), List.of(phone)));
         assertTrue(server(host).getCarried().isEmpty());
         assertTrue(inventory.getItem(0).is(phone) && inventory.getItem(9).is(phone));
         assertTrue(inventory.getItem(10).isEmpty());
@@ -518,9 +484,9 @@ class TerminalTest {
         assertNotNull(host.player.containerMenu);
 
         // At the block the same click takes the spare phone.
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        TestWorld.tick(host, 1);
-        open(host);
+        hold(host, ItemStack.EMPTY);
+        tick(host, 1);
+        open(host, ROUTER);
         assertFalse(server(host).remote);
         click(host, PLAYER_START, 0, PICKUP);
         assertTrue(server(host).getCarried().is(phone));

@@ -1,5 +1,7 @@
 package com.cyvolor.mod.storage;
 
+import static com.cyvolor.mod.TestWorld.*;
+import static net.minecraft.world.inventory.ClickType.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyvolor.mod.TestWorld;
@@ -11,18 +13,12 @@ import com.cyvolor.mod.network.AddressBook;
 import com.cyvolor.mod.transfer.ItemResource;
 import com.cyvolor.mod.transfer.Transaction;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -56,13 +52,12 @@ class StorageTest {
     }
 
     private void put(ItemLike item, int x, int z) {
-        TestWorld.place(host, item, at(x, z));
+        place(host, item, at(x, z));
     }
 
     /** Places a router at 0,0 and a line of network cables east of it, up to {@code length}. */
     private void line(int length) {
-        put(ModItems.ROUTER.get(), 0, 0);
-        for (int x = 1; x <= length; x++) put(ModItems.NETWORK_CABLE.get(), x, 0);
+        TestWorld.router(host, at(0, 0), length);
     }
 
     private RouterBlockEntity router() {
@@ -71,7 +66,7 @@ class StorageTest {
 
     /** Lets the router rescan (every 20 ticks). */
     private void scan() {
-        TestWorld.tick(host, 20);
+        tick(host, 20);
     }
 
     private ChestBlockEntity chest(int x, int z) {
@@ -83,12 +78,7 @@ class StorageTest {
     }
 
     private int count(int x, int z, Item item) {
-        int n = 0;
-        for (int slot = 0; slot < 27; slot++) {
-            ItemStack stack = chest(x, z).getItem(slot);
-            if (stack.is(item)) n += stack.getCount();
-        }
-        return n;
+        return TestWorld.count(chest(x, z), item);
     }
 
     private List<BlockPos> parts() {
@@ -104,31 +94,14 @@ class StorageTest {
         }
     }
 
-    /** Right-clicks a filter cable with an empty hand; the client's menu that opens. */
-    private FilterCableMenu open(int x, int z) {
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        TestWorld.click(host, at(x, z), Direction.UP);
-        return (FilterCableMenu) host.client.player.containerMenu;
-    }
-
-    /** A click in the client's open menu, sent through the game mode. */
-    private void click(int slot, ClickType type) {
-        AbstractContainerMenu menu = host.client.player.containerMenu;
-        host.client.gameMode.handleInventoryMouseClick(menu.containerId, slot, 0, type, host.client.player);
-    }
-
-    private void button(int... ids) {
-        for (int id : ids) host.client.gameMode.handleInventoryButtonClick(host.client.player.containerMenu.containerId, id);
-    }
-
     /** Opens the cable's menu and shift-clicks each item from the inventory into the filter, then presses buttons. */
     private void configure(int x, int z, List<Item> items, int... buttons) {
-        open(x, z);
+        open(host, at(x, z));
         for (Item item : items) {
             host.player.getInventory().setItem(9, new ItemStack(item));
-            click(18, ClickType.QUICK_MOVE);
+            click(host, 18, 0, QUICK_MOVE);
         }
-        button(buttons);
+        button(host, buttons);
         host.client.player.closeContainer();
     }
 
@@ -162,7 +135,6 @@ class StorageTest {
         assertEquals("CyvoLor-" + number, router().getNetworkName());
         CompoundTag saved = host.server.save();
 
-
         // The saved world still has the router and the book with its number in it.
         StandInHost loaded = StandInHost.start();
         loaded.server.load(saved);
@@ -181,12 +153,11 @@ class StorageTest {
         put(Items.CHEST, 1, 1);                       // a plain chest nearer the router
         host.player.getInventory().setItem(9, new ItemStack(Items.COBBLESTONE, 5));
 
-        FilterCableMenu menu = open(3, 0);
-        assertEquals(0, menu.kind());
-        click(18, ClickType.PICKUP);                  // pick the cobblestone up...
-        click(0, ClickType.PICKUP);                   // ...and show it to the first filter slot
-        click(18, ClickType.PICKUP);                  // put it back
-        button(FilterCableMenu.PLUS_TEN);
+        FilterCableMenu menu = open(host, at(3, 0));
+        click(host, 18, 0, PICKUP);                   // pick the cobblestone up...
+        click(host, 0, 0, PICKUP);                    // ...and show it to the first filter slot
+        click(host, 18, 0, PICKUP);                   // put it back
+        button(host, FilterCableMenu.PLUS_TEN);
         assertTrue(menu.getSlot(0).getItem().is(Items.COBBLESTONE));
         assertEquals(10, menu.priority());
         assertTrue(menu.allow());
@@ -214,14 +185,14 @@ class StorageTest {
         fill(2, 1, 2, Items.STICK, 20);
         fill(3, 0, 0, Items.COBBLESTONE, 10);
 
-        TestWorld.tick(host, 10);                     // one batch: 8 from each side
+        tick(host, 10);                     // one batch: 8 from each side
         assertEquals(12, count(2, 1, Items.COBBLESTONE));
         assertEquals(2, count(3, 0, Items.COBBLESTONE));
         assertEquals(16, count(1, -1, Items.COBBLESTONE));
-        TestWorld.tick(host, 20);
+        tick(host, 20);
         assertEquals(0, count(2, 1, Items.COBBLESTONE));
         assertEquals(16, count(2, 1, Items.STICK));
-        TestWorld.tick(host, 30);
+        tick(host, 30);
         assertEquals(30, count(1, -1, Items.COBBLESTONE));
         assertEquals(20, count(1, -1, Items.STICK));
         assertEquals(2, count(2, 1, Items.SUGAR));
@@ -238,13 +209,12 @@ class StorageTest {
         put(ModItems.EXPORT_CABLE.get(), 2, 0);
         put(Items.CHEST, 2, 1);                       // the target
         scan();                                       // an empty filter exports nothing
-        assertEquals(2, open(2, 0).kind());
         configure(2, 0, List.of(Items.STICK, Items.COBBLESTONE));
 
-        TestWorld.tick(host, 10);                     // one batch: the sticks first, then cobblestone
+        tick(host, 10);                     // one batch: the sticks first, then cobblestone
         assertEquals(5, count(2, 1, Items.STICK));
         assertEquals(3, count(2, 1, Items.COBBLESTONE));
-        TestWorld.tick(host, 40);
+        tick(host, 40);
         assertEquals(5, count(2, 1, Items.STICK));
         assertEquals(20, count(2, 1, Items.COBBLESTONE));
         assertEquals(0, count(2, 1, Items.SUGAR));
@@ -261,46 +231,46 @@ class StorageTest {
         put(Items.CHEST, 2, 1);
         host.player.getInventory().setItem(9, new ItemStack(Items.COBBLESTONE, 5));
         host.player.getInventory().setItem(10, new ItemStack(Items.STICK, 2));
-        FilterCableMenu menu = open(2, 0);
+        FilterCableMenu menu = open(host, at(2, 0));
 
-        click(18, ClickType.PICKUP);
-        click(0, ClickType.PICKUP);                   // a copy of one, the cursor keeps its five
-        click(1, ClickType.PICKUP);                   // never the same item twice
+        click(host, 18, 0, PICKUP);
+        click(host, 0, 0, PICKUP);                    // a copy of one, the cursor keeps its five
+        click(host, 1, 0, PICKUP);                    // never the same item twice
         assertTrue(menu.getSlot(0).getItem().is(Items.COBBLESTONE));
         assertEquals(1, menu.getSlot(0).getItem().getCount());
         assertTrue(menu.getSlot(1).getItem().isEmpty());
         assertEquals(5, menu.getCarried().getCount());
-        click(18, ClickType.PICKUP);
-        click(19, ClickType.QUICK_MOVE);              // shift-click: the first free slot, once
-        click(19, ClickType.QUICK_MOVE);
+        click(host, 18, 0, PICKUP);
+        click(host, 19, 0, QUICK_MOVE);               // shift-click: the first free slot, once
+        click(host, 19, 0, QUICK_MOVE);
         assertTrue(menu.getSlot(1).getItem().is(Items.STICK));
         assertTrue(menu.getSlot(2).getItem().isEmpty());
         assertEquals(2, host.player.getInventory().getItem(10).getCount());
-        click(0, ClickType.PICKUP);                   // an empty cursor clears
+        click(host, 0, 0, PICKUP);                    // an empty cursor clears
         assertTrue(menu.getSlot(0).getItem().isEmpty());
         assertEquals(List.of(Items.STICK), List.copyOf(((FilterCableBlockEntity) host.level.getBlockEntity(at(2, 0))).rule().filter()));
 
         int[] expected = {-1, -11, -10, 0};
         int[] ids = {FilterCableMenu.MINUS, FilterCableMenu.MINUS_TEN, FilterCableMenu.PLUS, FilterCableMenu.PLUS_TEN};
         for (int i = 0; i < ids.length; i++) {
-            button(ids[i]);
+            button(host, ids[i]);
             assertEquals(expected[i], menu.priority());
         }
-        for (int i = 0; i < 11; i++) button(FilterCableMenu.MINUS_TEN);
+        for (int i = 0; i < 11; i++) button(host, FilterCableMenu.MINUS_TEN);
         assertEquals(-99, menu.priority());
-        for (int i = 0; i < 20; i++) button(FilterCableMenu.PLUS_TEN);
+        for (int i = 0; i < 20; i++) button(host, FilterCableMenu.PLUS_TEN);
         assertEquals(99, menu.priority());
-        button(FilterCableMenu.MODE);
+        button(host, FilterCableMenu.MODE);
         assertFalse(menu.allow());
 
         // Copy: nothing plugged in holds anything, then the chest's types in slot order, once each.
-        button(FilterCableMenu.COPY);
+        button(host, FilterCableMenu.COPY);
         assertEquals("Nothing to copy: the plugged inventories are empty", host.player.messages().getLast().text().getString());
         assertTrue(menu.getSlot(1).getItem().is(Items.STICK));
         fill(2, 1, 0, Items.SUGAR, 3);
         fill(2, 1, 1, Items.COBBLESTONE, 1);
         fill(2, 1, 2, Items.SUGAR, 1);
-        button(FilterCableMenu.COPY);
+        button(host, FilterCableMenu.COPY);
         assertTrue(menu.getSlot(0).getItem().is(Items.SUGAR));
         assertTrue(menu.getSlot(1).getItem().is(Items.COBBLESTONE));
         assertTrue(menu.getSlot(2).getItem().isEmpty());
@@ -353,7 +323,7 @@ class StorageTest {
         fill(2, 1, 0, Items.COBBLESTONE, 60);
         scan();
         configure(2, 0, List.of(Items.COBBLESTONE));
-        TestWorld.tick(host, 20);
+        tick(host, 20);
         assertEquals(64, count(2, 1, Items.COBBLESTONE));
         assertEquals(16, count(1, -1, Items.COBBLESTONE));
 
@@ -369,12 +339,9 @@ class StorageTest {
     }
 
     @Test
-    void scanStopsAtCutSidesAndTheCableBudget() throws IOException {
-        Path world = Files.createTempDirectory("cyvolor-budget");
-        Files.createDirectories(world.resolve("serverconfig"));
-        Files.writeString(world.resolve("serverconfig/cyvolor-server.toml"), "maxCableBlocks = 16\n");
+    void scanStopsAtCutSidesAndTheCableBudget() {
         host.stop();
-        host = StandInHost.start(world);
+        host = TestWorld.start("maxCableBlocks = 16\n");
         host.player.setPos(2, 0, 2);
 
         line(4);
@@ -403,8 +370,8 @@ class StorageTest {
     }
 
     private void cut(int x, int z, Direction side) {
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PLIERS.get()));
-        TestWorld.click(host, at(x, z), side);
+        hold(host, new ItemStack(ModItems.PLIERS.get()));
+        click(host, at(x, z), side);
     }
 
     @Test

@@ -385,14 +385,15 @@ class ScreensTest {
     @Test
     void filterScreenShowsTheButtonsOfItsKind() {
         ItemLike[] kinds = {ModItems.FILTER_CABLE.get(), ModItems.IMPORT_CABLE.get(), ModItems.EXPORT_CABLE.get()};
-        String[] about = {"Priority", "Pulls the listed items", "Pushes the listed items"};
+        String[][] about = {{"Priority"}, {"Pulls the listed items", "into the network."},
+            {"Pushes the listed items to", "the plugged inventory."}};
         String[] hint = {"Empty: stores every item", "Empty: pulls every item", "Put items here to export"};
         for (int kind = 0; kind < 3; kind++) {
             chest(host, new BlockPos(kind * 2 + 1, 0, 0), Items.STONE);
             place(host, kinds[kind], new BlockPos(kind * 2, 0, 0));
             open(host, new BlockPos(kind * 2, 0, 0));
             Button mode = button("Allow listed");
-            assertTrue(shows(about[kind], hint[kind]));
+            assertTrue(shows(about[kind]) && shows(hint[kind])); // each description whole, to its last word
             assertEquals(kind == 0, button("+").visible);
             assertEquals(kind != 2, mode.active); // an export cable's mode is fixed
             assertEquals(kind == 2, mode.getTooltip().message().getString().startsWith("Pushes"));

@@ -33,6 +33,7 @@ import mezz.jei.api.recipe.transfer.IRecipeTransferError;
 import mezz.jei.api.registration.IGuiHandlerRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -397,6 +398,9 @@ class TerminalTest {
         network(small, 10);
         RouterMenu cut = open(small, ROUTER);
         assertTrue(cut.truncated());
+        GuiGraphics graphics = new GuiGraphics();
+        small.client.screen.render(graphics, 0, 0, 0);
+        assertTrue(graphics.texts().contains("Cable limit"), "the label drawn uncut");
         assertTrue(cut.inventories() < 20);
         small.stop();
     }

@@ -559,7 +559,7 @@ public class NetworkCableBlock extends BaseEntityBlock implements SimpleWaterlog
                 case EAST -> box(0, 0, 6, 7, 9, 10);
                 case WEST -> box(9, 0, 6, 16, 9, 10);
                 // DOWN is excluded above, so this default covers UP only.
-                default -> box(6, 0, 0, 10, 7, 10);
+                default -> box(6, 0, 6, 10, 7, 10);
             };
             shape = or(shape, stub);
         }

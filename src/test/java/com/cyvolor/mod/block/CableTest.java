@@ -157,6 +157,12 @@ class CableTest {
         assertEquals(Fluids.WATER, level.getFluidState(wet).getType());
         assertFalse(state(h, c).getValue(NetworkCableBlock.WATERLOGGED));
         assertEquals(List.of(List.of(6.0, 0.0, 0.0, 10.0, 3.0, 16.0)), boxes(h, wet));
+        // A cable whose only link is the one above stands as a centred column.
+        BlockPos column = at(8, 7, 8);
+        cable(h, column);
+        cable(h, column.above());
+        assertTrue(boxes(h, column).stream().allMatch(box -> box.get(0) >= 6 && box.get(2) >= 6 && box.get(3) <= 10 && box.get(5) <= 10),
+                boxes(h, column).toString());
     }
 
     // ---- J4 pliers -------------------------------------------------------------

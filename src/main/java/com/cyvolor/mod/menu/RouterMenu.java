@@ -1222,6 +1222,10 @@ public class RouterMenu extends AbstractContainerMenu {
         // For the result slot this triggers the override above, which refills the grid from the
         // network.
         slot.onTake(player, stack);
+        if (index == 0) {
+            // What the inventory had no room for is dropped, not lost when the result is recomputed.
+            player.drop(stack, false);
+        }
         return copy;
     }
 

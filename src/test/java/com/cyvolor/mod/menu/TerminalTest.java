@@ -225,6 +225,17 @@ class TerminalTest {
         assertEquals(33, menu.getCarried().getCount());
         host.client.player.closeContainer();
         assertEquals(36, count(host.player, OAK_PLANKS));
+
+        // Shift-crafting with room for only part of the result drops the rest.
+        chests.get(0).setItem(0, new ItemStack(OAK_LOG, 2));
+        RouterMenu full = open(host, ROUTER);
+        IntStream.range(0, 36).forEach(i -> host.player.getInventory().setItem(i, new ItemStack(STONE, 64)));
+        host.player.getInventory().setItem(0, new ItemStack(OAK_PLANKS, 62));
+        click(host, NETWORK_START + shown(full).indexOf(OAK_LOG), 1, PICKUP);
+        click(host, 5, 0, PICKUP);
+        click(host, 0, 0, QUICK_MOVE);
+        assertEquals(64, count(host.player, OAK_PLANKS));
+        assertEquals(2, host.level.drops().stream().filter(d -> d.getItem().is(OAK_PLANKS)).mapToInt(d -> d.getItem().getCount()).sum());
     }
 
     /** The chest recipe's grid: planks of either kind around an empty middle. */

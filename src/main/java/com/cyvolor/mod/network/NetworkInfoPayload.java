@@ -103,22 +103,24 @@ public record NetworkInfoPayload(int container, Info info) implements CustomPack
         int bestTier = buf.readVarInt();
         int bestRange = buf.readVarInt();
 
-        // A count above 256 reads only the first 256 entries, so a count of 1000 still yields 256
-        // members.
-        int count = Math.min(buf.readVarInt(), 256);
+        // Every entry is read so the fields after a list stay in place, but only the first 256 are
+        // kept: a count of 1000 still yields 256 members.
+        int count = buf.readVarInt();
         List<Member> members = new ArrayList<>();
         for (int k = 0; k < count; k++) {
             // Java evaluates arguments left to right, so the reads follow the record's field
             // order, matching write().
-            members.add(new Member(buf.readVarInt(), buf.readVarInt(), buf.readVarInt(), buf.readVarInt(),
-                    buf.readBoolean(), buf.readVarInt(), buf.readBoolean(), buf.readVarInt(), buf.readBoolean()));
+            Member member = new Member(buf.readVarInt(), buf.readVarInt(), buf.readVarInt(), buf.readVarInt(),
+                    buf.readBoolean(), buf.readVarInt(), buf.readBoolean(), buf.readVarInt(), buf.readBoolean());
+            if (k < 256) members.add(member);
         }
 
-        count = Math.min(buf.readVarInt(), 256);
+        count = buf.readVarInt();
         List<Nearby> joinable = new ArrayList<>();
         for (int k = 0; k < count; k++) {
-            joinable.add(new Nearby(buf.readUtf(32), buf.readVarInt(), buf.readBoolean(),
-                    buf.readVarInt(), buf.readVarInt()));
+            Nearby nearby = new Nearby(buf.readUtf(32), buf.readVarInt(), buf.readBoolean(),
+                    buf.readVarInt(), buf.readVarInt());
+            if (k < 256) joinable.add(nearby);
         }
 
         // List.copyOf leaves the received lists unmodifiable.

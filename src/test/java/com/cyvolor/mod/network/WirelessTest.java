@@ -18,6 +18,7 @@ import java.util.*;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.*;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.*;
@@ -191,6 +192,16 @@ class WirelessTest {
         send(h, 8, "", "");
         said("Left Base");
         assertTrue(!b.isExtension() && a.extensions().isEmpty());
+
+        // Past 256 members the rest are read through, so the joinable list after them stays whole.
+        var buf = new RegistryFriendlyByteBuf();
+        var joinable = List.of(new NetworkInfoPayload.Nearby("Base", a.address(), true, 1, 1000));
+        NetworkInfoPayload.CODEC.encode(buf, new NetworkInfoPayload(1, new NetworkInfoPayload.Info("Base", a.address(),
+                a.address(), NetworkInfoPayload.ROLE_MAIN, false, 0, 0, 0, 0, 0,
+                Collections.nCopies(300, info.members().getFirst()), joinable)));
+        NetworkInfoPayload.Info read = NetworkInfoPayload.CODEC.decode(buf).info();
+        assertEquals(256, read.members().size());
+        assertEquals(joinable, read.joinable());
     }
 
     @Test

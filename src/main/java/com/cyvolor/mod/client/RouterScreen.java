@@ -865,7 +865,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             y += 13;
         }
 
-        // Saved for render, which uses it to place the role's tooltip area.
+        // Saved for render, which uses it to place the role's and the truncation line's tooltip areas.
         roleY = y;
         Component role = terminalRole();
         if (role != null) {
@@ -2032,7 +2032,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             );
         else if (menu.tab() == 0
             && menu.truncated()
-            && over(mouseX, mouseY, INFO_X, 146, imageWidth - 7 - INFO_X, 10)) tip = List.of(
+            && over(mouseX, mouseY, INFO_X, roleY + (terminalRole() != null ? 11 : 0) - 1, imageWidth - 7 - INFO_X, 10)) tip = List.of(
                 tr("truncated_tip")
             );
         if (tip != null) {

@@ -1231,9 +1231,10 @@ public class RouterMenu extends AbstractContainerMenu {
 
     @Override
     public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
-        /* The view slots are display-only, and a protected phone stays put. */
+        /* The view slots are display-only, the result is not crafted by a gather, and a protected phone stays put. */
         return (
-            slot.container != view && !protectedPhone(slot.getItem()) && super.canTakeItemForPickAll(stack, slot)
+            slot.container != view && slot.container != result && !protectedPhone(slot.getItem())
+                && super.canTakeItemForPickAll(stack, slot)
         );
     }
 

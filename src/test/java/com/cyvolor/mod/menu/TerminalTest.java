@@ -236,6 +236,15 @@ class TerminalTest {
         click(host, 0, 0, QUICK_MOVE);
         assertEquals(64, count(host.player, OAK_PLANKS));
         assertEquals(2, host.level.drops().stream().filter(d -> d.getItem().is(OAK_PLANKS)).mapToInt(d -> d.getItem().getCount()).sum());
+
+        // A double-click gathers the loose planks and crafts nothing from the result slot.
+        host.player.getInventory().setItem(0, new ItemStack(STONE, 64));
+        host.player.getInventory().setItem(9, new ItemStack(OAK_PLANKS, 1));
+        host.player.getInventory().setItem(10, new ItemStack(OAK_PLANKS, 3));
+        click(host, PLAYER_START, 0, PICKUP);
+        click(host, PLAYER_START, 0, PICKUP_ALL);
+        assertEquals(4, full.getCarried().getCount());
+        assertTrue(at(full, 5).is(OAK_LOG));
     }
 
     /** The chest recipe's grid: planks of either kind around an empty middle. */

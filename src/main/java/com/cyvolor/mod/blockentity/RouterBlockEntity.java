@@ -18,6 +18,7 @@ import com.cyvolor.mod.transfer.ValueInput;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -29,6 +30,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -36,10 +38,15 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.neoforged.neoforge.common.world.chunk.TicketController;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A router: walks the network cable around it and aggregates the inventories it
@@ -156,7 +163,7 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
         // Claims at most once per load, and only on a server. Elsewhere the stored address is
         // returned as it is.
         if (!addressClaimed && level instanceof ServerLevel server) {
-            int claimed = com.cyvolor.mod.network.AddressBook.get(server.getServer())
+            int claimed = AddressBook.get(server.getServer())
                 .claim(address, identity, server.getRandom());
             addressClaimed = true;
 
@@ -182,7 +189,7 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
     public int     uplink()      { return uplink; }
     public boolean isExtension() { return uplink != 0; }
 
-    public java.util.Map<String, Integer> extensions() { return java.util.Collections.unmodifiableMap(extensions); }
+    public Map<String, Integer> extensions() { return Collections.unmodifiableMap(extensions); }
 
     /** Outcome of {@link #join}. */
     public enum JoinResult { JOINED, WRONG_PASSWORD, SAME_NETWORK }
@@ -268,21 +275,21 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
     // ===== bridging =====
 
     /** Chunk tickets held by bridging routers. */
-    public static final net.neoforged.neoforge.common.world.chunk.TicketController CHUNKS =
-        new net.neoforged.neoforge.common.world.chunk.TicketController(
-            net.minecraft.resources.Identifier.fromNamespaceAndPath("cyvolor", "network"));
+    public static final TicketController CHUNKS =
+        new TicketController(
+            Identifier.fromNamespaceAndPath("cyvolor", "network"));
 
     private final List<IoCableBlockEntity> ioCables = new ArrayList<>();
-    private final java.util.Set<Long> forced = new java.util.HashSet<>();
+    private final Set<Long> forced = new HashSet<>();
 
     /**
      * Force this router's chunk and the touched chunks, up to the configured cap, while a
      * stabilized antenna is attached; release every other forced chunk.
      */
-    private void updateForcedChunks(java.util.Set<BlockPos> touched) {
+    private void updateForcedChunks(Set<BlockPos> touched) {
         if (!(level instanceof ServerLevel server)) return;
 
-        java.util.Set<Long> wanted = new java.util.HashSet<>();
+        Set<Long> wanted = new HashSet<>();
         int cap = Config.MAX_FORCED_CHUNKS.get();
 
         // Only a stabilized antenna makes this router a bridge.
@@ -301,7 +308,7 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
 
         // Iterate over a copy, because entries are removed from forced inside the loop. Unwanted
         // chunks are released before new ones are forced.
-        for (long chunk : java.util.List.copyOf(forced)) {
+        for (long chunk : List.copyOf(forced)) {
             if (!wanted.contains(chunk)) {
                 // Release with the same owner position and flags that were used to force it.
                 CHUNKS.forceChunk(server, worldPosition, ChunkPos.getX(chunk), ChunkPos.getZ(chunk), false, true);
@@ -329,13 +336,13 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
 
     /** The storage of every router in the network. */
     public NetworkStorage getAggregatedHandler() {
-        List<com.cyvolor.mod.blockentity.RouterBlockEntity> members = RouterNetwork.members(this);
+        List<RouterBlockEntity> members = RouterNetwork.members(this);
         // A lone router returns its own storage object. Otherwise the parts are gathered in member
         // order.
         if (members.size() == 1) return storage; // a lone router needs no copy
 
         List<NetworkStorage.Part> parts = new ArrayList<>();
-        for (com.cyvolor.mod.blockentity.RouterBlockEntity member : members) {
+        for (RouterBlockEntity member : members) {
             parts.addAll(member.localHandler().parts());
         }
         return NetworkStorage.of(parts);
@@ -351,18 +358,18 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
         StorageRule rule = pluggedRule(level, pos);
         BlockState state = level.getBlockState(pos);
         if (rule == null
-            && state.getBlock() instanceof net.minecraft.world.level.block.ChestBlock
-            && state.getValue(net.minecraft.world.level.block.ChestBlock.TYPE)
-               != net.minecraft.world.level.block.state.properties.ChestType.SINGLE) {
+            && state.getBlock() instanceof ChestBlock
+            && state.getValue(ChestBlock.TYPE)
+               != ChestType.SINGLE) {
             // For a double chest, the other half's position is this one moved toward its connected
             // side.
             rule = pluggedRule(level, pos.relative(
-                net.minecraft.world.level.block.ChestBlock.getConnectedDirection(state)));
+                ChestBlock.getConnectedDirection(state)));
         }
         return rule == null ? StorageRule.DEFAULT : rule;
     }
 
-    @org.jetbrains.annotations.Nullable
+    @Nullable
     private static StorageRule pluggedRule(Level level, BlockPos pos) {
         for (Direction d : Direction.values()) {
             BlockPos at = pos.relative(d);
@@ -404,7 +411,7 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
 
         NetworkStorage network = getAggregatedHandler();
         // Iterate over a copy, so the loop is unaffected if ioCables is rebuilt while items move.
-        for (IoCableBlockEntity io : java.util.List.copyOf(ioCables)) {
+        for (IoCableBlockEntity io : List.copyOf(ioCables)) {
             io.move(network);
         }
     }
@@ -549,11 +556,11 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
                     // The other half of a double chest is the same inventory: it is walked
                     // past, but not added as a part of its own.
                     BlockState joined = level.getBlockState(p);
-                    if (joined.getBlock() instanceof net.minecraft.world.level.block.ChestBlock
-                        && joined.getValue(net.minecraft.world.level.block.ChestBlock.TYPE)
-                           != net.minecraft.world.level.block.state.properties.ChestType.SINGLE) {
+                    if (joined.getBlock() instanceof ChestBlock
+                        && joined.getValue(ChestBlock.TYPE)
+                           != ChestType.SINGLE) {
                         BlockPos partner = p.relative(
-                            net.minecraft.world.level.block.ChestBlock.getConnectedDirection(joined));
+                            ChestBlock.getConnectedDirection(joined));
                         // The partner is marked visited even when there is no room, so it never
                         // becomes a part of its own. It is only queued while there is room.
                         if (level.isLoaded(partner) && visited.add(partner) && room) {
@@ -633,16 +640,16 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
             // Antennas are cleared first so that no bridge is seen. An empty touched set alone
             // would still keep this router's own chunk forced.
             antennas.clear();
-            updateForcedChunks(java.util.Set.of()); // release every forced chunk
+            updateForcedChunks(Set.of()); // release every forced chunk
 
             if (isExtension()) leave();
             // Iterate over a copy, because remove() changes extensions.
-            for (String id : java.util.List.copyOf(extensions.keySet())) remove(id);
+            for (String id : List.copyOf(extensions.keySet())) remove(id);
 
             // Return the address to the pool.
             if (address != 0) {
                 // Address 0 was never claimed, so there is nothing to return.
-                com.cyvolor.mod.network.AddressBook.get(server.getServer())
+                AddressBook.get(server.getServer())
                     .release(address, identity);
             }
         }

@@ -11,8 +11,12 @@ import com.cyvolor.mod.network.Sort;
 import com.cyvolor.mod.network.StockPayload;
 import com.cyvolor.mod.network.TerminalPayload;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -26,10 +30,13 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Util;
 import net.minecraft.world.entity.player.Inventory;
@@ -113,7 +120,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     private boolean infoReceived;
 
     // Terminal.
-    private net.minecraft.client.gui.components.EditBox search;
+    private EditBox search;
 
     private Button sortType;
     private TinyButton clearGrid;
@@ -128,7 +135,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     private int targetAge;
     private boolean dragging;
-    private java.util.Map<Item, String> names;
+    private Map<Item, String> names;
 
     // Wi-Fi.
     private EditBox ssid;
@@ -309,7 +316,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     private EditBox field(String key, int x, int y, int width, int max) {
         EditBox box = new EditBox(font, leftPos + x, topPos + y, width, 14, tr(key));
         box.setMaxLength(max);
-        box.setHint(tr(key).withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+        box.setHint(tr(key).withStyle(ChatFormatting.DARK_GRAY));
         addRenderableWidget(box);
         return box;
     }
@@ -601,8 +608,8 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     private void playClick() {
         minecraft.getSoundManager()
-            .play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
-                net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK,
+            .play(SimpleSoundInstance.forUI(
+                SoundEvents.UI_BUTTON_CLICK,
                 1.0F
             ));
     }
@@ -765,7 +772,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
      */
     private void sendSearch(String text) {
         // Locale.ROOT keeps lower-casing the same whatever the player's language is.
-        String query = text.strip().toLowerCase(java.util.Locale.ROOT);
+        String query = text.strip().toLowerCase(Locale.ROOT);
         List<Integer> ids = new ArrayList<>();
         // An empty query, or one starting with "@", sends an empty id list. Only the query text
         // goes to the server.
@@ -773,12 +780,12 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             // Built at most once per screen, from every registered item except air, with
             // lower-cased display names. It is matched against the lower-cased query.
             if (names == null) {
-                names = new java.util.HashMap<>();
-                for (Item candidate : net.minecraft.core.registries.BuiltInRegistries.ITEM) {
+                names = new HashMap<>();
+                for (Item candidate : BuiltInRegistries.ITEM) {
                     if (candidate == Items.AIR) continue;
                     names.put(
                         candidate,
-                        new ItemStack(candidate).getHoverName().getString().toLowerCase(java.util.Locale.ROOT)
+                        new ItemStack(candidate).getHoverName().getString().toLowerCase(Locale.ROOT)
                     );
                 }
             }
@@ -789,7 +796,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                     ids.clear();
                     break;
                 }
-                ids.add(net.minecraft.core.registries.BuiltInRegistries.ITEM.getId(entry.getKey()));
+                ids.add(BuiltInRegistries.ITEM.getId(entry.getKey()));
             }
         }
         ClientPacketDistributor.sendToServer(new SearchPayload(menu.containerId, query, ids));
@@ -1083,16 +1090,16 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             case 2 -> "status_no_route";
             default -> "status_unloaded";
         };
-        lines.add(tr(status).withStyle(net.minecraft.ChatFormatting.GRAY));
+        lines.add(tr(status).withStyle(ChatFormatting.GRAY));
         // Inventory counts are only listed for the statuses from 0 to 2; other statuses leave them
         // out.
         if (member.status() <= 2)
             lines.add(
                 count("inventories", member.inventories())
-                    .withStyle(net.minecraft.ChatFormatting.GRAY)
+                    .withStyle(ChatFormatting.GRAY)
             );
         if (member.removable())
-            lines.add(tr("remove_hint").withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+            lines.add(tr("remove_hint").withStyle(ChatFormatting.DARK_GRAY));
         return lines;
     }
 
@@ -1155,7 +1162,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         if (open && !password.getValue().isEmpty()) password.setValue("");
         password.setHint(
             tr(open ? "open_network" : menu.secured() ? "password_keep" : "password_new")
-                .withStyle(net.minecraft.ChatFormatting.DARK_GRAY)
+                .withStyle(ChatFormatting.DARK_GRAY)
         );
 
         // Saving needs a name, and a password unless the network is open or
@@ -1470,7 +1477,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         if (!needsPassword && !password.getValue().isEmpty()) password.setValue("");
         password.setHint(
             tr(network != null && !network.secured() ? "open_network" : "password")
-                .withStyle(net.minecraft.ChatFormatting.DARK_GRAY)
+                .withStyle(ChatFormatting.DARK_GRAY)
         );
         // Connecting needs a choice, and a password unless that network is open.
         connect.active = network != null && (!network.secured() || !password.getValue().isEmpty());
@@ -1646,9 +1653,9 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
      */
     private boolean toggleFavourite(MouseButtonEvent event) {
         // Alt is read from the event's modifier bits; the current keyboard state is not polled.
-        boolean alt = (event.modifiers() & org.lwjgl.glfw.GLFW.GLFW_MOD_ALT) != 0;
-        boolean pick = event.button() == org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_MIDDLE
-            || event.button() == org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT && alt;
+        boolean alt = (event.modifiers() & GLFW.GLFW_MOD_ALT) != 0;
+        boolean pick = event.button() == GLFW.GLFW_MOUSE_BUTTON_MIDDLE
+            || event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT && alt;
         if (menu.tab() != 0 || !pick) return false;
         if (hoveredSlot == null) return false;
         // Slots 10 to 45 are the network's own slots, the only ones that can be favourites. Slots
@@ -1658,7 +1665,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         if (!hoveredSlot.hasItem()) return false;
         send(
             12,
-            net.minecraft.core.registries.BuiltInRegistries.ITEM
+            BuiltInRegistries.ITEM
                 .getKey(hoveredSlot.getItem().getItem()).toString(),
             "",
             0
@@ -1680,8 +1687,8 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             minecraft
                 .getSoundManager()
                 .play(
-                    net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
-                        net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK,
+                    SimpleSoundInstance.forUI(
+                        SoundEvents.UI_BUTTON_CLICK,
                         1.0F
                     )
                 );
@@ -1963,7 +1970,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             double tenths = Math.floor(value * 10) / 10;
             String shown = tenths == Math.floor(tenths)
                 ? Long.toString((long) tenths)
-                : String.format(java.util.Locale.ROOT, "%.1f", tenths);
+                : String.format(Locale.ROOT, "%.1f", tenths);
             return shown + units[unit];
         }
         return (long) value + units[unit];
@@ -1978,14 +1985,14 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             // The exact number behind the slot's short one.
             long total = menu.count(hoveredSlot.index - 10);
             // Grouped in the player's default locale, e.g. 1234567 as "1,234,567" in English.
-            lines.add(tr("total", java.text.NumberFormat.getIntegerInstance().format(total)).withStyle(
-                net.minecraft.ChatFormatting.GRAY
+            lines.add(tr("total", NumberFormat.getIntegerInstance().format(total)).withStyle(
+                ChatFormatting.GRAY
             ));
             if (menu.favourite(hoveredSlot.index - 10))
-                lines.add(tr("favourite").withStyle(net.minecraft.ChatFormatting.GOLD));
+                lines.add(tr("favourite").withStyle(ChatFormatting.GOLD));
 
-            lines.add(tr("take_hint").withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
-            lines.add(tr("favourite_hint").withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+            lines.add(tr("take_hint").withStyle(ChatFormatting.DARK_GRAY));
+            lines.add(tr("favourite_hint").withStyle(ChatFormatting.DARK_GRAY));
         }
         return lines;
     }

@@ -617,7 +617,7 @@ public class RouterMenu extends AbstractContainerMenu {
         return (
             (searchItems != null && searchItems.contains(stack.getItem())) ||
             id.toString().contains(search) ||
-            stack.getHoverName().getString().toLowerCase(java.util.Locale.ROOT).contains(search)
+            stack.getHoverName().getString().toLowerCase(Locale.ROOT).contains(search)
         );
     }
 
@@ -985,7 +985,7 @@ public class RouterMenu extends AbstractContainerMenu {
     }
 
     /** A NoticePayload when the client has the channel, an action bar message otherwise. */
-    private static void notice(ServerPlayer player, net.minecraft.network.chat.Component title, net.minecraft.network.chat.Component message) {
+    private static void notice(ServerPlayer player, Component title, Component message) {
         if (player.connection != null && player.connection.hasChannel(NoticePayload.TYPE)) {
             PacketDistributor.sendToPlayer(player, new NoticePayload(title, message));
         } else {
@@ -1012,8 +1012,8 @@ public class RouterMenu extends AbstractContainerMenu {
         } else if (!plan.missing().isEmpty()) {
             notice(
                 player,
-                net.minecraft.network.chat.Component.translatable("message.cyvolor.autocraft_title"),
-                net.minecraft.network.chat.Component.translatable(
+                Component.translatable("message.cyvolor.autocraft_title"),
+                Component.translatable(
                     "message.cyvolor.autocraft_missing",
                     new ItemStack(plan.missing().get(0)).getHoverName()
                 )

@@ -1,5 +1,6 @@
 package com.cyvolor.mod.block;
 
+import com.cyvolor.mod.CyvoLorMod;
 import com.cyvolor.mod.item.ModItems;
 
 import net.minecraft.core.BlockPos;
@@ -26,7 +27,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * Right-clicking a cable with pliers (cut / rejoin a connection) or with dye
  * (recolour the cable).
  */
-@EventBusSubscriber(modid = "cyvolor")
+@EventBusSubscriber(modid = CyvoLorMod.MODID)
 public final class CableEvents {
     private CableEvents() {
     }

@@ -1,5 +1,6 @@
 package com.cyvolor.mod.blockentity;
 
+import com.cyvolor.mod.CyvoLorMod;
 import com.cyvolor.mod.block.ModBlocks;
 
 import net.minecraft.core.registries.Registries;
@@ -12,7 +13,7 @@ public class ModBlockEntities {
      * All types are registered under the cyvolor namespace.
      */
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
-            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "cyvolor");
+            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, CyvoLorMod.MODID);
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RouterBlockEntity>> ROUTER_BE =
             BLOCK_ENTITY_TYPES.register("router",

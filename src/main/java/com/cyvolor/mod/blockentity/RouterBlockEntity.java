@@ -1,5 +1,6 @@
 package com.cyvolor.mod.blockentity;
 
+import com.cyvolor.mod.CyvoLorMod;
 import com.cyvolor.mod.Config;
 import com.cyvolor.mod.block.CableConnection;
 import com.cyvolor.mod.block.NetworkCableBlock;
@@ -277,7 +278,7 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
     /** Chunk tickets held by bridging routers. */
     public static final TicketController CHUNKS =
         new TicketController(
-            Identifier.fromNamespaceAndPath("cyvolor", "network"));
+            Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "network"));
 
     private final List<IoCableBlockEntity> ioCables = new ArrayList<>();
     private final Set<Long> forced = new HashSet<>();

@@ -1,5 +1,6 @@
 package com.cyvolor.mod.client;
 
+import com.cyvolor.mod.CyvoLorMod;
 import com.cyvolor.mod.menu.FilterCableMenu;
 
 import java.util.List;
@@ -33,7 +34,7 @@ import net.minecraft.world.entity.player.Inventory;
  * While the item grid is empty, a hint matching the cable kind is drawn over it.
  */
 public class FilterCableScreen extends AbstractContainerScreen<FilterCableMenu> {
-    private static final Identifier TEXTURE = Identifier.fromNamespaceAndPath("cyvolor", "textures/gui/filter.png");
+    private static final Identifier TEXTURE = Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "textures/gui/filter.png");
     private static final int TEXT = 0xFF404040;
 
     private Button mode;

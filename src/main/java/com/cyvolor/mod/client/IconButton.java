@@ -1,5 +1,7 @@
 package com.cyvolor.mod.client;
 
+import com.cyvolor.mod.CyvoLorMod;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
@@ -29,7 +31,7 @@ public class IconButton extends AbstractButton {
     public static final int STORE = 6;
     public static final int PLUS = 7;
 
-    public static final Identifier ICONS = Identifier.fromNamespaceAndPath("cyvolor", "textures/gui/icons.png");
+    public static final Identifier ICONS = Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "textures/gui/icons.png");
 
     private final Runnable action;
     private int icon;

@@ -1,5 +1,6 @@
 package com.cyvolor.mod.client;
 
+import com.cyvolor.mod.CyvoLorMod;
 import com.cyvolor.mod.item.ModItems;
 import com.cyvolor.mod.menu.RouterMenu;
 import com.cyvolor.mod.network.GhostPayload;
@@ -51,7 +52,7 @@ import org.lwjgl.glfw.GLFW;
 
 public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     private static Identifier gui(String name) {
-        return Identifier.fromNamespaceAndPath("cyvolor", "textures/gui/" + name + ".png");
+        return Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "textures/gui/" + name + ".png");
     }
 
     private static final Identifier TERMINAL = gui("terminal");

@@ -1,5 +1,6 @@
 package com.cyvolor.mod.compat;
 
+import com.cyvolor.mod.CyvoLorMod;
 import com.cyvolor.mod.client.RouterScreen;
 import com.cyvolor.mod.menu.ModMenus;
 import com.cyvolor.mod.menu.RouterMenu;
@@ -54,7 +55,7 @@ import org.jetbrains.annotations.Nullable;
 public class CyvoLorJeiPlugin implements IModPlugin {
     @Override
     public Identifier getPluginUid() {
-        return Identifier.fromNamespaceAndPath("cyvolor", "jei");
+        return Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "jei");
     }
 
     @Override

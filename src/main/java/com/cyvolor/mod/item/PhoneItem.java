@@ -1,5 +1,6 @@
 package com.cyvolor.mod.item;
 
+import com.cyvolor.mod.CyvoLorMod;
 import com.cyvolor.mod.Sounds;
 import com.cyvolor.mod.blockentity.RouterBlockEntity;
 import com.cyvolor.mod.blockentity.ServerBlockEntity;
@@ -37,7 +38,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  * right-click after that opens the Router menu for that network. The phone only remembers which
  * network it belongs to.
  */
-@EventBusSubscriber(modid = "cyvolor")
+@EventBusSubscriber(modid = CyvoLorMod.MODID)
 public class PhoneItem extends Item {
 
     public PhoneItem(Item.Properties properties) {

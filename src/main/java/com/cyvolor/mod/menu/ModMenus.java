@@ -1,5 +1,7 @@
 package com.cyvolor.mod.menu;
 
+import com.cyvolor.mod.CyvoLorMod;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
@@ -9,7 +11,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public class ModMenus {
 
     public static final DeferredRegister<MenuType<?>> MENU_TYPES = DeferredRegister.create(
-            Registries.MENU, "cyvolor");
+            Registries.MENU, CyvoLorMod.MODID);
 
     /** The Router's menu. */
     public static final DeferredHolder<MenuType<?>, MenuType<RouterMenu>> ROUTER_MENU = MENU_TYPES.register(

@@ -1,5 +1,7 @@
 package com.cyvolor.mod.network;
 
+import com.cyvolor.mod.CyvoLorMod;
+
 import io.netty.buffer.ByteBuf;
 
 import java.util.List;
@@ -16,7 +18,7 @@ import net.minecraft.resources.Identifier;
 public record FillGridPayload(int container, List<List<Integer>> slots, boolean stack)
         implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<FillGridPayload> TYPE =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("cyvolor", "fill_grid"));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "fill_grid"));
 
     /**
      * At most 9 grid positions of at most 64 varints each, sent in the order listed here; a longer

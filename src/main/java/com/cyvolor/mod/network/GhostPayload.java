@@ -1,5 +1,7 @@
 package com.cyvolor.mod.network;
 
+import com.cyvolor.mod.CyvoLorMod;
+
 import io.netty.buffer.ByteBuf;
 
 import java.util.List;
@@ -16,7 +18,7 @@ import net.minecraft.resources.Identifier;
 public record GhostPayload(int container, List<Integer> items, boolean craftable)
         implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<GhostPayload> TYPE =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("cyvolor", "ghosts"));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "ghosts"));
 
     /**
      * Fields go on the wire in the order listed; a list of more than nine items fails to encode or

@@ -1,5 +1,7 @@
 package com.cyvolor.mod.network;
 
+import com.cyvolor.mod.CyvoLorMod;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +43,7 @@ public record NetworkInfoPayload(int container, Info info) implements CustomPack
     }
 
     public static final CustomPacketPayload.Type<NetworkInfoPayload> TYPE =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("cyvolor", "network_info"));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "network_info"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, NetworkInfoPayload> CODEC =
             StreamCodec.of(NetworkInfoPayload::write, NetworkInfoPayload::read);

@@ -1,5 +1,7 @@
 package com.cyvolor.mod.network;
 
+import com.cyvolor.mod.CyvoLorMod;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
@@ -10,7 +12,7 @@ import net.minecraft.resources.Identifier;
 /** Server -> client: show the player a notice with a title and a message. */
 public record NoticePayload(Component title, Component message) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<NoticePayload> TYPE =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("cyvolor", "notice"));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "notice"));
 
     /**
      * Title first, then message, each as a full chat component, so styling and translation keys

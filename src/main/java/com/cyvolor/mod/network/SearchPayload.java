@@ -1,5 +1,7 @@
 package com.cyvolor.mod.network;
 
+import com.cyvolor.mod.CyvoLorMod;
+
 import io.netty.buffer.ByteBuf;
 
 import java.util.List;
@@ -17,7 +19,7 @@ public record SearchPayload(int container, String query, List<Integer> items) im
     public static final int MAX_ITEMS = 4096;
 
     public static final CustomPacketPayload.Type<SearchPayload> TYPE =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("cyvolor", "search"));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "search"));
 
     /**
      * The query is limited to 64 characters and the items to MAX_ITEMS; longer values fail to

@@ -1,5 +1,7 @@
 package com.cyvolor.mod.network;
 
+import com.cyvolor.mod.CyvoLorMod;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -11,7 +13,7 @@ import net.minecraft.resources.Identifier;
 /** Item stock sent by the server to an open terminal, capped at {@link #MAX_ENTRIES} entries. */
 public record StockPayload(int container, Map<Integer, Long> counts) implements CustomPacketPayload {
     public static final int MAX_ENTRIES = 8192;
-    public static final Type<StockPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("cyvolor", "stock"));
+    public static final Type<StockPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "stock"));
     public static final StreamCodec<RegistryFriendlyByteBuf, StockPayload> CODEC = StreamCodec.of(StockPayload::write, StockPayload::read);
 
     private static void write(RegistryFriendlyByteBuf buffer, StockPayload payload) {

@@ -1,5 +1,6 @@
 package com.cyvolor.mod.network;
 
+import com.cyvolor.mod.CyvoLorMod;
 import com.cyvolor.mod.client.RouterScreen;
 import com.cyvolor.mod.menu.RouterMenu;
 
@@ -14,7 +15,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /** A terminal command sent from the client to the open router menu. */
 public record TerminalPayload(int container, int action, String first, String second, int flags) implements CustomPacketPayload {
-    public static final Type<TerminalPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("cyvolor", "terminal"));
+    public static final Type<TerminalPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(CyvoLorMod.MODID, "terminal"));
     public static final StreamCodec<RegistryFriendlyByteBuf, TerminalPayload> CODEC = StreamCodec.of(
         (buffer, payload) -> {
             buffer.writeVarInt(payload.container);

@@ -156,7 +156,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     /** The last network page visited, which the sidebar's network entry
      *  returns to.
      */
-    private static int lastNetworkPage = 1;
+    private static int lastNetworkPage = RouterMenu.TAB_NETWORK;
 
     /** Removing a network router is destructive, so it is clicked twice. */
     private int confirmRemove = -1;
@@ -169,7 +169,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     public RouterScreen(RouterMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
         // The pairing page uses a smaller window.
-        boolean pairing = menu.tab() == 6;
+        boolean pairing = menu.tab() == RouterMenu.TAB_PAIR;
         // The pairing page is 176 by 144; every other page is 195 by 240.
         imageWidth = pairing ? 176 : WIDTH;
         imageHeight = pairing ? 144 : HEIGHT;
@@ -208,7 +208,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     /** Shows the items the bench is still missing, dimmed and outlined. */
     private void renderGhosts(GuiGraphics graphics) {
         // Ghosts belong to the terminal page only; other pages reuse the slots' positions.
-        if (menu.tab() != 0) return;
+        if (menu.tab() != RouterMenu.TAB_TERMINAL) return;
         for (int i = 0; i < 9; i++) {
             Slot slot = menu.slots.get(1 + i);
             Item item = menu.ghost(i);
@@ -228,7 +228,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     /** Names the missing item under the cursor. */
     private @Nullable Component ghostTooltip(double mouseX, double mouseY) {
-        if (menu.tab() != 0) return null;
+        if (menu.tab() != RouterMenu.TAB_TERMINAL) return null;
         for (int i = 0; i < 9; i++) {
             Slot slot = menu.slots.get(1 + i);
             Item item = menu.ghost(i);
@@ -354,8 +354,8 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     protected void init() {
         super.init();
         switch (menu.tab()) {
-            case 0 -> initTerminal();
-            case 1 -> {
+            case RouterMenu.TAB_TERMINAL -> initTerminal();
+            case RouterMenu.TAB_NETWORK -> {
                 // A remote screen can switch to another network from here.
                 if (menu.remote) button(
                     tr("other_network"),
@@ -365,9 +365,9 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                     () -> switchToPair()
                 ).setTooltip(Tooltip.create(tr("tab_pair_about")));
             }
-            case 2 -> initWifi();
-            case 3 -> initLinks();
-            case 6 -> initPair();
+            case RouterMenu.TAB_WIFI -> initWifi();
+            case RouterMenu.TAB_LINKS -> initLinks();
+            case RouterMenu.TAB_PAIR -> initPair();
             default -> {
             }
         }
@@ -465,25 +465,25 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     private List<Tab> tabs() {
         // The pairing window has no sidebar, and so no help button either.
-        if (menu.tab() == 6) return List.of();
+        if (menu.tab() == RouterMenu.TAB_PAIR) return List.of();
         // A wired screen has no network pages.
-        if (menu.wired()) return List.of(new Tab(0, "terminal"));
+        if (menu.wired()) return List.of(new Tab(RouterMenu.TAB_TERMINAL, "terminal"));
         return List.of(
-            new Tab(0, "terminal"),
-            new Tab(1, "network")
+            new Tab(RouterMenu.TAB_TERMINAL, "terminal"),
+            new Tab(RouterMenu.TAB_NETWORK, "network")
         );
     }
 
     /** The pages that belong to a router's network, and the sub-bar's order. */
     private static boolean networkPage(int tab) {
-        return tab == 1
-            || tab == 2
-            || tab == 3;
+        return tab == RouterMenu.TAB_NETWORK
+            || tab == RouterMenu.TAB_WIFI
+            || tab == RouterMenu.TAB_LINKS;
     }
 
     /** The sidebar entry a page lights up. */
     private static int tabOf(int page) {
-        return networkPage(page) ? 1 : page;
+        return networkPage(page) ? RouterMenu.TAB_NETWORK : page;
     }
 
     /** The ? sits below the last tab. Help is not part of the device, so it
@@ -504,7 +504,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         if (tabs().isEmpty()) return;
         int x = leftPos - 21;
         int y = tabY(tabs().size()) + 2;
-        boolean open = menu.tab() == 4;
+        boolean open = menu.tab() == RouterMenu.TAB_HELP;
         graphics.blitSprite(
             RenderPipelines.GUI_TEXTURED,
             Identifier.withDefaultNamespace(open || overHelp(mouseX, mouseY)
@@ -522,9 +522,9 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     /** Overview, Wi-Fi and Links, in the sub-bar's order. */
     private static final int[] SUB_PAGES = {
-        1,
-        2,
-        3
+        RouterMenu.TAB_NETWORK,
+        RouterMenu.TAB_WIFI,
+        RouterMenu.TAB_LINKS
     };
 
     private static final String[] SUB_KEYS = {"sub_overview", "sub_wifi", "sub_links"};
@@ -617,7 +617,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     /** The sidebar's network entry returns to the network page last visited. */
     private void switchSideTab(int tab) {
-        if (tab == 1) {
+        if (tab == RouterMenu.TAB_NETWORK) {
             // Clicking the network entry while already on a network page does nothing, rather than
             // jumping to another sub-page.
             if (networkPage(menu.tab())) return;
@@ -633,19 +633,19 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         if (tab == menu.tab()) return;
         // The pairing page has its own window size, so it cannot be switched to locally; it is
         // requested from the server instead.
-        if (tab == 6) {
+        if (tab == RouterMenu.TAB_PAIR) {
             switchToPair();
             return;
         }
         // The tab is set locally first, so the rebuilt widgets and onInfo see the new page without
         // waiting for the server.
         menu.setTab(tab);
-        menuButton(-10 - tab);
+        menuButton(RouterMenu.TAB_BUTTON - tab);
         listOffset = 0;
         confirmRemove = -1;
         // On the links page, selected holds a network address, which onInfo checks against the
         // current list. Every other page starts with no selection.
-        if (tab != 3) selected = -1;
+        if (tab != RouterMenu.TAB_LINKS) selected = -1;
         dragging = false;
         rebuildWidgets();
         // Runs after the rebuild, so the links page's join button exists when its state is
@@ -656,7 +656,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     /** Asks the server for the pairing page rather than switching here. */
     private void switchToPair() {
         rememberMouse();
-        send(5, Integer.toString(6), "", 0);
+        send(5, Integer.toString(RouterMenu.TAB_PAIR), "", 0);
     }
 
     private void renderTabs(GuiGraphics graphics) {
@@ -672,12 +672,12 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             // Nudge the icon left when the tab sticks out (active tabs are wider).
             int x = leftPos - (active ? 21 : 20);
             switch (tab.id) {
-                case 0 -> graphics.renderItem(new ItemStack(Items.CHEST), x, y + 5);
-                case 1 ->
+                case RouterMenu.TAB_TERMINAL -> graphics.renderItem(new ItemStack(Items.CHEST), x, y + 5);
+                case RouterMenu.TAB_NETWORK ->
                     graphics.renderItem(new ItemStack(ModItems.ROUTER.get()), x, y + 5);
-                case 2 -> IconButton.drawIcon(graphics, 5, x + 2, y + 7);
-                case 3 -> graphics.renderItem(new ItemStack(ModItems.ANTENNA_4G.get()), x, y + 5);
-                case 4 -> graphics.renderItem(new ItemStack(Items.BOOK), x, y + 5);
+                case RouterMenu.TAB_WIFI -> IconButton.drawIcon(graphics, 5, x + 2, y + 7);
+                case RouterMenu.TAB_LINKS -> graphics.renderItem(new ItemStack(ModItems.ANTENNA_4G.get()), x, y + 5);
+                case RouterMenu.TAB_HELP -> graphics.renderItem(new ItemStack(Items.BOOK), x, y + 5);
                 default -> graphics.renderItem(new ItemStack(ModItems.PHONE.get()), x, y + 5);
             }
         }
@@ -714,7 +714,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             TinyButton.CROSS,
             0xFFFF9C9C,
             tr("clear_grid"),
-            () -> menuButton(0)
+            () -> menuButton(RouterMenu.CLEAR_GRID_BUTTON)
         ));
         clearGrid.setTooltip(Tooltip.create(tr("clear_grid")));
 
@@ -725,7 +725,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             TinyButton.PLUS,
             0xFF8CF08C,
             tr("craft_missing"),
-            () -> menuButton(-2)
+            () -> menuButton(RouterMenu.CRAFT_MISSING_BUTTON)
         ));
 
         IconButton storeAll = addRenderableWidget(new IconButton(
@@ -734,7 +734,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             12,
             6,
             tr("store_all"),
-            () -> menuButton(-1)
+            () -> menuButton(RouterMenu.STORE_ALL_BUTTON)
         ));
         storeAll.setTooltip(Tooltip.create(tr("store_all_tip")));
         updateSortButtons();
@@ -818,7 +818,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         targetAge = 0;
         // Button ids must stay apart. Rows send 1 and up, while 0, -1 and -2 are the bench buttons
         // and -10 minus the tab switches pages. A new id must not fall into any of these ranges.
-        menuButton(1 + row);
+        menuButton(RouterMenu.ROW_BUTTON + row);
     }
 
     private void dragScroller(double mouseY) {
@@ -1456,7 +1456,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         // Asks the server for the list again.
         button(tr("refresh"), 119, WELL_Y + WELL_H + 29, 50, () -> {
             rememberMouse();
-            send(5, Integer.toString(6), "", 0);
+            send(5, Integer.toString(RouterMenu.TAB_PAIR), "", 0);
         }).setTooltip(Tooltip.create(tr("refresh_tip")));
 
         // A single network in reach is chosen already.
@@ -1564,24 +1564,24 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     private int listSize() {
         return switch (menu.tab()) {
-            case 1 -> info.members().size();
-            case 3 -> extension() ? 0 : info.joinable().size();
-            case 6 -> menu.nearby.size();
+            case RouterMenu.TAB_NETWORK -> info.members().size();
+            case RouterMenu.TAB_LINKS -> extension() ? 0 : info.joinable().size();
+            case RouterMenu.TAB_PAIR -> menu.nearby.size();
             default -> 0;
         };
     }
 
     private int @Nullable [] list() {
         return switch (menu.tab()) {
-            case 1 -> MEMBER_LIST;
-            case 3 -> JOIN_LIST;
-            case 6 -> PAIR_LIST;
+            case RouterMenu.TAB_NETWORK -> MEMBER_LIST;
+            case RouterMenu.TAB_LINKS -> JOIN_LIST;
+            case RouterMenu.TAB_PAIR -> PAIR_LIST;
             default -> null;
         };
     }
 
     private void onInfo() {
-        if (menu.tab() == 3) {
+        if (menu.tab() == RouterMenu.TAB_LINKS) {
             // Keep the choice while it is still listed; a lone network is
             // chosen for the player.
             if (selectedJoin() == null)
@@ -1600,7 +1600,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     protected void containerTick() {
         super.containerTick();
         switch (menu.tab()) {
-            case 0 -> {
+            case RouterMenu.TAB_TERMINAL -> {
                 // Each keystroke resets the delay to 4 ticks. Only the text left after a pause of
                 // 4 ticks is sent, which avoids one search per keystroke. The countdown only runs
                 // on the terminal page.
@@ -1612,7 +1612,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                 }
                 updateSortButtons();
             }
-            case 2 -> {
+            case RouterMenu.TAB_WIFI -> {
                 // Once the router is known, start from its current security.
                 if (!securityKnown && menu.address() != 0) {
                     securityKnown = true;
@@ -1622,7 +1622,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                 }
                 updateWifi();
             }
-            case 3 -> updateLinks();
+            case RouterMenu.TAB_LINKS -> updateLinks();
             default -> {
             }
         }
@@ -1633,11 +1633,11 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         if (event.isConfirmation()) {
             // Enter connects on the pairing page and joins on the links page, subject to the same
             // conditions as the buttons.
-            if (menu.tab() == 6 && connect.active) {
+            if (menu.tab() == RouterMenu.TAB_PAIR && connect.active) {
                 connectSelected();
                 return true;
             }
-            if (menu.tab() == 3 && join.visible && join.active) {
+            if (menu.tab() == RouterMenu.TAB_LINKS && join.visible && join.active) {
                 joinSelected();
                 return true;
             }
@@ -1657,7 +1657,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         boolean alt = (event.modifiers() & GLFW.GLFW_MOD_ALT) != 0;
         boolean pick = event.button() == GLFW.GLFW_MOUSE_BUTTON_MIDDLE
             || event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT && alt;
-        if (menu.tab() != 0 || !pick) return false;
+        if (menu.tab() != RouterMenu.TAB_TERMINAL || !pick) return false;
         if (hoveredSlot == null) return false;
         // Slots 10 to 45 are the network's own slots, the only ones that can be favourites. Slots
         // 1 to 9 are the bench.
@@ -1698,7 +1698,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         }
         if (event.button() == 0 && overHelp(mouseX, mouseY)) {
             playClick();
-            switchTab(menu.tab() == 4 ? 0 : 4);
+            switchTab(menu.tab() == RouterMenu.TAB_HELP ? RouterMenu.TAB_TERMINAL : RouterMenu.TAB_HELP);
             return true;
         }
         int sub = subAt(mouseX, mouseY);
@@ -1709,7 +1709,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         }
         // A right click on the sort button reverses the direction and keeps the sort. A left click
         // goes through the button and cycles the sort.
-        if (menu.tab() == 0
+        if (menu.tab() == RouterMenu.TAB_TERMINAL
             && event.button() == 1
             && sortType.isMouseOver(mouseX, mouseY)) {
             // Right-click flips the direction.
@@ -1718,7 +1718,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             return true;
         }
         switch (menu.tab()) {
-            case 0 -> {
+            case RouterMenu.TAB_TERMINAL -> {
                 // Right-click clears the search.
                 if (event.button() == 1 && search.isMouseOver(mouseX, mouseY)) {
                     search.setValue("");
@@ -1734,7 +1734,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                     return true;
                 }
             }
-            case 1 -> {
+            case RouterMenu.TAB_NETWORK -> {
                 int index = rowAt(MEMBER_LIST, info.members().size(), mouseX, mouseY);
                 if (index >= 0) {
                     NetworkInfoPayload.Member member = info.members().get(index);
@@ -1756,7 +1756,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                     }
                 }
             }
-            case 3 -> {
+            case RouterMenu.TAB_LINKS -> {
                 int index = extension() ? -1 : rowAt(JOIN_LIST, info.joinable().size(), mouseX, mouseY);
                 if (index >= 0) {
                     NetworkInfoPayload.Nearby net = info.joinable().get(index);
@@ -1775,7 +1775,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                     return true;
                 }
             }
-            case 6 -> {
+            case RouterMenu.TAB_PAIR -> {
                 int index = rowAt(PAIR_LIST, menu.nearby.size(), mouseX, mouseY);
                 if (index >= 0) {
                     // A second click on the chosen row, or a double click, connects. The active
@@ -1815,7 +1815,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double amountX, double amountY) {
         if (amountY == 0) return super.mouseScrolled(mouseX, mouseY, amountX, amountY);
-        if (menu.tab() == 0) {
+        if (menu.tab() == RouterMenu.TAB_TERMINAL) {
             if (over(mouseX, mouseY, WELL_X, WELL_Y, WELL_W, WELL_H)
                 || over(mouseX, mouseY, TRACK_X, TRACK_Y, SCROLLER_W + 2, TRACK_H)) {
                 // One row per wheel event, whatever its size. Wheeling up (positive amount) moves
@@ -1840,10 +1840,10 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         // An extension's links page has no list, so it uses the plain texture.
         Identifier texture = switch (menu.tab()) {
-            case 0 -> TERMINAL;
-            case 1 -> NETWORK;
-            case 3 -> extension() ? PLAIN : LINKS;
-            case 6 -> PAIRING;
+            case RouterMenu.TAB_TERMINAL -> TERMINAL;
+            case RouterMenu.TAB_NETWORK -> NETWORK;
+            case RouterMenu.TAB_LINKS -> extension() ? PLAIN : LINKS;
+            case RouterMenu.TAB_PAIR -> PAIRING;
             default -> PLAIN;
         };
         graphics.blit(RenderPipelines.GUI_TEXTURED, texture, leftPos, topPos, 0, 0, imageWidth, imageHeight, 256, 256);
@@ -1854,7 +1854,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         renderSubBar(graphics, mouseX, mouseY);
 
         switch (menu.tab()) {
-            case 0 -> {
+            case RouterMenu.TAB_TERMINAL -> {
                 int max = menu.maxRow();
                 int travel = TRACK_H - 2 - SCROLLER_H;
                 // The same 55-pixel travel as the drag. Row 5 of 10 puts the scroller 27.5,
@@ -1870,9 +1870,9 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                     SCROLLER_H
                 );
             }
-            case 1 -> renderMembers(graphics, mouseX, mouseY);
-            case 3 -> renderJoinable(graphics, mouseX, mouseY);
-            case 6 -> renderPairList(graphics, mouseX, mouseY);
+            case RouterMenu.TAB_NETWORK -> renderMembers(graphics, mouseX, mouseY);
+            case RouterMenu.TAB_LINKS -> renderJoinable(graphics, mouseX, mouseY);
+            case RouterMenu.TAB_PAIR -> renderPairList(graphics, mouseX, mouseY);
             default -> {
             }
         }
@@ -1881,11 +1881,11 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         switch (menu.tab()) {
-            case 0 -> renderTerminalLabels(graphics);
-            case 1 -> renderNetwork(graphics);
-            case 2 -> renderWifiLabels(graphics);
-            case 3 -> renderLinksLabels(graphics);
-            case 4 -> renderHelp(graphics);
+            case RouterMenu.TAB_TERMINAL -> renderTerminalLabels(graphics);
+            case RouterMenu.TAB_NETWORK -> renderNetwork(graphics);
+            case RouterMenu.TAB_WIFI -> renderWifiLabels(graphics);
+            case RouterMenu.TAB_LINKS -> renderLinksLabels(graphics);
+            case RouterMenu.TAB_HELP -> renderHelp(graphics);
             // The pairing page and any page without its own labels fall back to the title and a
             // password label.
             default -> {
@@ -2029,16 +2029,16 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                 tr("tab_" + key + "_about").withStyle(ChatFormatting.GRAY)
             );
         }
-        else if (menu.tab() == 1 && infoReceived)
+        else if (menu.tab() == RouterMenu.TAB_NETWORK && infoReceived)
             tip = memberTooltip(mouseX, mouseY);
-        else if (menu.tab() == 3 && infoReceived)
+        else if (menu.tab() == RouterMenu.TAB_LINKS && infoReceived)
             tip = joinTooltip(mouseX, mouseY);
-        else if (menu.tab() == 0
+        else if (menu.tab() == RouterMenu.TAB_TERMINAL
             && terminalRole() != null
             && over(mouseX, mouseY, INFO_X, roleY - 1, imageWidth - 7 - INFO_X, 10)) tip = List.of(
                 tr("role_tip_" + menu.role(), networkName(), menu.mainAddress())
             );
-        else if (menu.tab() == 0
+        else if (menu.tab() == RouterMenu.TAB_TERMINAL
             && menu.truncated()
             && over(mouseX, mouseY, INFO_X, roleY + (terminalRole() != null ? 11 : 0) - 1, imageWidth - 7 - INFO_X, 10)) tip = List.of(
                 tr("truncated_tip")

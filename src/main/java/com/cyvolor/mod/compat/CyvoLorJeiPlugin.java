@@ -178,8 +178,8 @@ public class CyvoLorJeiPlugin implements IModPlugin {
                 Player player,
                 boolean maxTransfer,
                 boolean doTransfer) {
-            // Tab 0 is the items tab.
-            if (menu.tab() != 0) {
+            // The terminal tab is the items tab.
+            if (menu.tab() != RouterMenu.TAB_TERMINAL) {
                 // Only the items tab accepts a transfer.
                 return helper.createUserErrorWithTooltip(Component.translatable("gui.cyvolor.jei_open_items"));
             }

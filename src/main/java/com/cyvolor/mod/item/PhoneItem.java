@@ -120,8 +120,8 @@ public class PhoneItem extends Item {
 
     /** Opens the Router menu for {@code player} on {@code router} (possibly {@code null}). */
     public static void open(ServerPlayer player, RouterBlockEntity router) {
-        // A null Router opens page 6, which use() also uses as its fallback.
-        RouterMenu.open(player, router, true, router == null ? 6 : 0);
+        // A null Router opens the pairing page, which use() also uses as its fallback.
+        RouterMenu.open(player, router, true, router == null ? RouterMenu.TAB_PAIR : RouterMenu.TAB_TERMINAL);
     }
 
     /** Right-clicking a Router with the phone pairs it. */
@@ -170,8 +170,8 @@ public class PhoneItem extends Item {
                     player.displayClientMessage(Component.translatable("message.cyvolor.no_signal"), true);
                     open(server, null);
                 } else {
-                    // Sneaking opens page 1, otherwise page 0.
-                    RouterMenu.open(server, router, true, player.isShiftKeyDown() ? 1 : 0);
+                    // Sneaking opens the network page, otherwise the terminal.
+                    RouterMenu.open(server, router, true, player.isShiftKeyDown() ? RouterMenu.TAB_NETWORK : RouterMenu.TAB_TERMINAL);
                 }
             }
         }

@@ -675,7 +675,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                 case RouterMenu.TAB_TERMINAL -> graphics.renderItem(new ItemStack(Items.CHEST), x, y + 5);
                 case RouterMenu.TAB_NETWORK ->
                     graphics.renderItem(new ItemStack(ModItems.ROUTER.get()), x, y + 5);
-                case RouterMenu.TAB_WIFI -> IconButton.drawIcon(graphics, 5, x + 2, y + 7);
+                case RouterMenu.TAB_WIFI -> IconButton.drawIcon(graphics, IconButton.WIFI, x + 2, y + 7);
                 case RouterMenu.TAB_LINKS -> graphics.renderItem(new ItemStack(ModItems.ANTENNA_4G.get()), x, y + 5);
                 case RouterMenu.TAB_HELP -> graphics.renderItem(new ItemStack(Items.BOOK), x, y + 5);
                 default -> graphics.renderItem(new ItemStack(ModItems.PHONE.get()), x, y + 5);
@@ -732,7 +732,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             leftPos + 66,
             topPos + 145,
             12,
-            6,
+            IconButton.STORE,
             tr("store_all"),
             () -> menuButton(RouterMenu.STORE_ALL_BUTTON)
         ));
@@ -1051,7 +1051,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                     line(graphics, sure, x + 13, top + 3, w - 17, 0xFFFFFFFF, true);
                     continue;
                 }
-                IconButton.drawIcon(graphics, 2, right - 12, top + 1);
+                IconButton.drawIcon(graphics, IconButton.CROSS, right - 12, top + 1);
                 right -= 16;
             }
 
@@ -1390,7 +1390,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                 true
             );
             graphics.drawString(font, detail, detailX, top + 3, SCREEN_MUTED, true);
-            IconButton.drawIcon(graphics, net.secured() ? 3 : 4, x + w - 16, top + 1);
+            IconButton.drawIcon(graphics, net.secured() ? IconButton.LOCK : IconButton.UNLOCK, x + w - 16, top + 1);
         }
         drawListMarker(graphics, JOIN_LIST, networks.size());
     }
@@ -1526,7 +1526,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                 SCREEN_TEXT,
                 true
             );
-            IconButton.drawIcon(graphics, net.secured() ? 3 : 4, x + w - 16, top + 1);
+            IconButton.drawIcon(graphics, net.secured() ? IconButton.LOCK : IconButton.UNLOCK, x + w - 16, top + 1);
         }
         drawListMarker(graphics, PAIR_LIST, menu.nearby.size());
     }
@@ -1661,8 +1661,8 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         if (hoveredSlot == null) return false;
         // Slots 10 to 45 are the network's own slots, the only ones that can be favourites. Slots
         // 1 to 9 are the bench.
-        if (hoveredSlot.index < 10
-            || hoveredSlot.index >= 46) return false;
+        if (hoveredSlot.index < RouterMenu.NETWORK_START
+            || hoveredSlot.index >= RouterMenu.PLAYER_START) return false;
         if (!hoveredSlot.hasItem()) return false;
         send(
             12,
@@ -1907,17 +1907,17 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     ) {
         // Network slots show the network's total, not the stack size. Everything else uses the
         // usual count.
-        if (slot.index >= 10
-            && slot.index < 46) {
+        if (slot.index >= RouterMenu.NETWORK_START
+            && slot.index < RouterMenu.PLAYER_START) {
             graphics.renderItem(stack, slot.x, slot.y, slot.x + slot.y * imageWidth);
             // An empty count string stops the usual stack count from being drawn beneath the
             // total.
             graphics.renderItemDecorations(font, stack, slot.x, slot.y, "");
             // The favourite flag and the count are indexed from the first network slot, slot 10.
-            if (menu.favourite(slot.index - 10))
+            if (menu.favourite(slot.index - RouterMenu.NETWORK_START))
                 drawStar(graphics, slot.x - 1, slot.y - 1);
 
-            long total = menu.count(slot.index - 10);
+            long total = menu.count(slot.index - RouterMenu.NETWORK_START);
             // Totals of 0 and 1 get no label, as a single item shows none in the usual count
             // either.
             if (total <= 1) return;
@@ -1981,15 +1981,15 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
         List<Component> lines = new ArrayList<>(super.getTooltipFromContainerItem(stack));
         if (hoveredSlot != null
-            && hoveredSlot.index >= 10
-            && hoveredSlot.index < 46) {
+            && hoveredSlot.index >= RouterMenu.NETWORK_START
+            && hoveredSlot.index < RouterMenu.PLAYER_START) {
             // The exact number behind the slot's short one.
-            long total = menu.count(hoveredSlot.index - 10);
+            long total = menu.count(hoveredSlot.index - RouterMenu.NETWORK_START);
             // Grouped in the player's default locale, e.g. 1234567 as "1,234,567" in English.
             lines.add(tr("total", NumberFormat.getIntegerInstance().format(total)).withStyle(
                 ChatFormatting.GRAY
             ));
-            if (menu.favourite(hoveredSlot.index - 10))
+            if (menu.favourite(hoveredSlot.index - RouterMenu.NETWORK_START))
                 lines.add(tr("favourite").withStyle(ChatFormatting.GOLD));
 
             lines.add(tr("take_hint").withStyle(ChatFormatting.DARK_GRAY));

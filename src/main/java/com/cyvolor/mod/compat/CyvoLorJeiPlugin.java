@@ -34,6 +34,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
@@ -87,7 +88,7 @@ public class CyvoLorJeiPlugin implements IModPlugin {
         // Copied so the counts can be used up below without changing the menu's own stock map.
         Map<Item, Long> left = new HashMap<>(menu.clientStock());
         // Slots 0 to 35 are the main inventory and hotbar; armour and offhand are not counted.
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack stack = player.getInventory().getItem(i);
             if (!stack.isEmpty()) {
                 left.merge(stack.getItem(), (long) stack.getCount(), Long::sum);

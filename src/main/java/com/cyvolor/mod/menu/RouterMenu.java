@@ -102,7 +102,7 @@ public class RouterMenu extends AbstractContainerMenu {
      * Follows the count groups: 5 + 36 * 4 = 149, so the count shorts fill indices 5..148 and the
      * network fields start at 149.
      */
-    private static final int ADDRESS = 5 + VIRTUAL_SLOTS * 4;
+    private static final int ADDRESS = COUNTS + VIRTUAL_SLOTS * 4;
     /** The network's main address. */
     private static final int UPLINK = ADDRESS + 1;
     private static final int LINK = ADDRESS + 2;
@@ -514,7 +514,7 @@ public class RouterMenu extends AbstractContainerMenu {
                 int moved = transfer(handler, gridSlot(i), ItemResource.of(item), 1);
                 // The network is tried first, then player slots 0..35 (skipping protected phones).
                 // The first choice that moves one item fills the slot.
-                for (int slot = 0; slot < 36 && moved < 1; slot++) {
+                for (int slot = 0; slot < Inventory.INVENTORY_SIZE && moved < 1; slot++) {
                     if (!protectedPhone(owner.getInventory().getItem(slot))) {
                         moved += transfer(inventorySlot(slot), gridSlot(i), ItemResource.of(item), 1);
                     }
@@ -1001,7 +1001,7 @@ public class RouterMenu extends AbstractContainerMenu {
         var plan = AutoCraft.plan(level, handler, owner.getInventory(), wanted);
         // Protected phones are left out of the pockets handed to the auto-crafter.
         List<ResourceHandler<ItemResource>> pockets = new ArrayList<>();
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
             if (!protectedPhone(owner.getInventory().getItem(slot))) {
                 pockets.add(inventorySlot(slot));
             }
@@ -1062,7 +1062,7 @@ public class RouterMenu extends AbstractContainerMenu {
                 // Stack mode asks for a full default stack per slot; otherwise one item.
                 int want = stack ? item.getDefaultMaxStackSize() : 1;
                 int moved = transfer(handler, gridSlot(i), resource, want);
-                for (int slot = 0; slot < 36 && moved < want; slot++) {
+                for (int slot = 0; slot < Inventory.INVENTORY_SIZE && moved < want; slot++) {
                     if (!protectedPhone(owner.getInventory().getItem(slot))) {
                         moved +=
                             transfer(inventorySlot(slot), gridSlot(i), resource, want - moved);
@@ -1134,7 +1134,7 @@ public class RouterMenu extends AbstractContainerMenu {
                 int amount = button == 1 ? 1 : shown.getMaxStackSize();
                 int moved = 0;
                 if (type == ClickType.QUICK_MOVE) {
-                    for (int i = 0; i < 36 && moved < amount; i++) {
+                    for (int i = 0; i < Inventory.INVENTORY_SIZE && moved < amount; i++) {
                         moved += transfer(handler, inventorySlot(i), ItemResource.of(shown), amount - moved);
                     }
                 } else {
@@ -1154,7 +1154,7 @@ public class RouterMenu extends AbstractContainerMenu {
         if (
             type == ClickType.SWAP &&
             ((button >= 0 && button < 9 && protectedPhone(player.getInventory().getItem(button))) ||
-                (button == 40 && protectedPhone(player.getOffhandItem())))
+                (button == Inventory.SLOT_OFFHAND && protectedPhone(player.getOffhandItem())))
         ) {
             return;
         }
@@ -1317,7 +1317,7 @@ public class RouterMenu extends AbstractContainerMenu {
         }
         var handler = router.getAggregatedHandler();
         // Phones are never stored from here, whether or not the menu is remote.
-        for (int slot = 9; slot < 36; slot++) { // hotbar stays put
+        for (int slot = 9; slot < Inventory.INVENTORY_SIZE; slot++) { // hotbar stays put
             ItemStack stack = owner.getInventory().getItem(slot);
             if (!stack.isEmpty() && !protectedPhone(stack) && !stack.is(ModItems.PHONE.get())) {
                 transfer(inventorySlot(slot), handler, ItemResource.of(stack), stack.getCount());

@@ -112,7 +112,7 @@ public final class AutoCraft {
                             List<List<Item>> slots) {
         Map<Item, Long> stock = totals(network);
         // Only player inventory slots 0–35 are counted alongside the network.
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack stack = inventory.getItem(i);
             if (!stack.isEmpty()) stock.merge(stack.getItem(), (long) stack.getCount(), Long::sum);
         }

@@ -345,7 +345,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     private boolean extension() {
         // Roles 2, 3 and 4 all count. A disconnected router, roles 3 and 4, therefore also gets
         // the reduced extension panels.
-        return menu.role() >= 2;
+        return menu.role() >= NetworkInfoPayload.ROLE_EXTENSION;
     }
 
     // - Pages --------------------------------------------------------------------------------- //
@@ -883,7 +883,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                 INFO_X,
                 y,
                 WIDTH - 7 - INFO_X,
-                menu.role() == 2 ? MUTED : BAD
+                menu.role() == NetworkInfoPayload.ROLE_EXTENSION ? MUTED : BAD
             );
             y += 11;
         }
@@ -906,8 +906,8 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
     /** What this is, when that is worth saying rather than showing. */
     private @Nullable Component terminalRole() {
         return switch (menu.role()) {
-            case 2 -> tr("short_extension");
-            case 3, 4 ->
+            case NetworkInfoPayload.ROLE_EXTENSION -> tr("short_extension");
+            case NetworkInfoPayload.ROLE_DISCONNECTED, NetworkInfoPayload.ROLE_MAIN_MISSING ->
                 tr("short_disconnected");
             default -> null;
         };
@@ -931,8 +931,8 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         graphics.drawString(font, number, 8 + font.width(name), 20 + 12, MUTED, false);
         graphics.drawString(font, state, stateX, 20 + 12, MUTED, false);
 
-        boolean broken = info.role() == 3
-            || info.role() == 4;
+        boolean broken = info.role() == NetworkInfoPayload.ROLE_DISCONNECTED
+            || info.role() == NetworkInfoPayload.ROLE_MAIN_MISSING;
         line(graphics, roleText(), 8, 20 + 24, CONTENT, broken ? BAD : GOOD);
 
         line(
@@ -962,10 +962,10 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     private Component roleText() {
         return switch (info.role()) {
-            case 1 -> tr("role_main", info.members().size() - 1);
-            case 2 -> tr("role_extension");
-            case 3 -> tr("role_disconnected");
-            case 4 -> tr("role_main_missing", info.main());
+            case NetworkInfoPayload.ROLE_MAIN -> tr("role_main", info.members().size() - 1);
+            case NetworkInfoPayload.ROLE_EXTENSION -> tr("role_extension");
+            case NetworkInfoPayload.ROLE_DISCONNECTED -> tr("role_disconnected");
+            case NetworkInfoPayload.ROLE_MAIN_MISSING -> tr("role_main_missing", info.main());
             default -> tr("role_alone");
         };
     }
@@ -982,9 +982,9 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     private Component networkHint() {
         return switch (info.role()) {
-            case 1 -> tr("hint_main");
-            case 2 -> tr("hint_extension");
-            case 3, 4 ->
+            case NetworkInfoPayload.ROLE_MAIN -> tr("hint_main");
+            case NetworkInfoPayload.ROLE_EXTENSION -> tr("hint_extension");
+            case NetworkInfoPayload.ROLE_DISCONNECTED, NetworkInfoPayload.ROLE_MAIN_MISSING ->
                 tr("hint_disconnected");
             default -> tr("hint_alone");
         };
@@ -1011,9 +1011,9 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
     private int statusColor(NetworkInfoPayload.Member member) {
         return switch (member.status()) {
-            case 0 -> SCREEN_HERE;
-            case 1 -> SCREEN_GOOD;
-            case 2 -> SCREEN_BAD;
+            case NetworkInfoPayload.STATUS_HERE -> SCREEN_HERE;
+            case NetworkInfoPayload.STATUS_CONNECTED -> SCREEN_GOOD;
+            case NetworkInfoPayload.STATUS_NO_ROUTE -> SCREEN_BAD;
             default -> SCREEN_IDLE;
         };
     }
@@ -1056,9 +1056,9 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             }
 
             // Distance and direction, or why there is none.
-            Component where = member.status() == 0
+            Component where = member.status() == NetworkInfoPayload.STATUS_HERE
                 ? null
-                : member.status() == 3
+                : member.status() == NetworkInfoPayload.STATUS_UNLOADED
                     ? tr("unloaded")
                     : place(member);
             if (where != null) {
@@ -1068,7 +1068,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
 
             String label = "#" + member.address();
             graphics.drawString(font, label, x + 13, top + 3, SCREEN_TEXT, true);
-            Component tag = member.status() == 0
+            Component tag = member.status() == NetworkInfoPayload.STATUS_HERE
                 ? tr(member.main() ? "tag_main_here" : "tag_here")
                 : tr(member.main() ? "tag_main" : "tag_extension");
             int tagX = x + 13 + font.width(label) + 4;
@@ -1086,15 +1086,15 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             tr(member.main() ? "router_main" : "router_extension", member.address())
         );
         String status = switch (member.status()) {
-            case 0 -> "status_here";
-            case 1 -> "status_connected";
-            case 2 -> "status_no_route";
+            case NetworkInfoPayload.STATUS_HERE -> "status_here";
+            case NetworkInfoPayload.STATUS_CONNECTED -> "status_connected";
+            case NetworkInfoPayload.STATUS_NO_ROUTE -> "status_no_route";
             default -> "status_unloaded";
         };
         lines.add(tr(status).withStyle(ChatFormatting.GRAY));
         // Inventory counts are only listed for the statuses from 0 to 2; other statuses leave them
         // out.
-        if (member.status() <= 2)
+        if (member.status() <= NetworkInfoPayload.STATUS_NO_ROUTE)
             lines.add(
                 count("inventories", member.inventories())
                     .withStyle(ChatFormatting.GRAY)
@@ -1281,7 +1281,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         if (net == null || !join.active) return;
         // Only a main router (role 1) needs the second click. Extensions and lone routers join at
         // once.
-        if (menu.role() == 1 && confirmJoin != net.address()) {
+        if (menu.role() == NetworkInfoPayload.ROLE_MAIN && confirmJoin != net.address()) {
             confirmJoin = net.address();
             updateLinks();
             return;
@@ -1303,7 +1303,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
                 WIDTH - 20,
                 TEXT
             );
-            boolean up = menu.role() == 2;
+            boolean up = menu.role() == NetworkInfoPayload.ROLE_EXTENSION;
             drawCentredLines(
                 graphics,
                 tr(up ? "link_ok_short" : "link_lost_short"),
@@ -1340,7 +1340,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         );
         lines(
             graphics,
-            tr(menu.role() == 1 ? "join_explain_main" : "join_explain"),
+            tr(menu.role() == NetworkInfoPayload.ROLE_MAIN ? "join_explain_main" : "join_explain"),
             8,
             180,
             CONTENT,

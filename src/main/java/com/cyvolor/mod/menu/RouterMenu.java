@@ -722,9 +722,10 @@ public class RouterMenu extends AbstractContainerMenu {
         if (router.isExtension()) {
             // Codes match role(): 4 is an extension that is its own main, 2 one that can reach its
             // main, 3 one that cannot. Otherwise 1 heads extensions and 0 stands alone.
-            return main == router ? 4 : RouterNetwork.connected(router) ? 2 : 3;
+            return main == router ? NetworkInfoPayload.ROLE_MAIN_MISSING
+                : RouterNetwork.connected(router) ? NetworkInfoPayload.ROLE_EXTENSION : NetworkInfoPayload.ROLE_DISCONNECTED;
         }
-        return router.extensions().isEmpty() ? 0 : 1;
+        return router.extensions().isEmpty() ? NetworkInfoPayload.ROLE_ALONE : NetworkInfoPayload.ROLE_MAIN;
     }
 
     private NetworkInfoPayload.Info info() {
@@ -744,7 +745,8 @@ public class RouterMenu extends AbstractContainerMenu {
             boolean live = active.contains(member);
             // 0 is this Router, 1 a live member, 2 a member not currently active. Only live
             // members count toward inventories and antennas below.
-            int status = member == router ? 0 : live ? 1 : 2;
+            int status = member == router ? NetworkInfoPayload.STATUS_HERE
+                : live ? NetworkInfoPayload.STATUS_CONNECTED : NetworkInfoPayload.STATUS_NO_ROUTE;
             members.add(
                 new NetworkInfoPayload.Member(
                     member.address(),
@@ -778,12 +780,14 @@ public class RouterMenu extends AbstractContainerMenu {
         // with status 3 and no position.
         main.extensions().forEach((id, number) -> {
             if (!listed.contains(id)) {
-                members.add(new NetworkInfoPayload.Member(number, 0, 0, 0, false, 3, false, 0, router == main));
+                members.add(new NetworkInfoPayload.Member(number, 0, 0, 0, false, NetworkInfoPayload.STATUS_UNLOADED, false, 0,
+                        router == main));
             }
         });
         if (router.isExtension() && main == router) {
             // An extension acting as its own main lists its uplink first, as an unreachable main.
-            members.add(0, new NetworkInfoPayload.Member(router.uplink(), 0, 0, 0, false, 3, true, 0, false));
+            members.add(0, new NetworkInfoPayload.Member(router.uplink(), 0, 0, 0, false, NetworkInfoPayload.STATUS_UNLOADED,
+                    true, 0, false));
         }
 
         /* Networks this Router could join, sorted by distance (-1 for another level). */

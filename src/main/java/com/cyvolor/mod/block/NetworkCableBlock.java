@@ -332,9 +332,9 @@ public class NetworkCableBlock extends BaseEntityBlock implements SimpleWaterlog
         }
         // A dyed cable item re-derives its own and its neighbours' connections.
         if (stack.has(DataComponents.DYED_COLOR)) {
-            // Flags 3 send the state to clients and notify neighbours before connections are
+            // UPDATE_ALL sends the state to clients and notifies neighbours before connections are
             // re-derived.
-            level.sendBlockUpdated(pos, state, state, 3);
+            level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
             refresh(level, pos);
             for (Direction d : Direction.values()) {
                 refresh(level, pos.relative(d));

@@ -1,5 +1,6 @@
 package com.cyvolor.mod.blockentity;
 
+import com.cyvolor.mod.block.NetworkCableBlock;
 import com.cyvolor.mod.transfer.ValueInput;
 
 import net.minecraft.core.BlockPos;
@@ -14,6 +15,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.component.DyedItemColor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -57,8 +59,8 @@ public class CableBlockEntity extends BlockEntity {
 
         cuts = next;
         setChanged();
-        // Flag 3 notifies neighbours and sends the new state to clients.
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        // UPDATE_ALL notifies neighbours and sends the new state to clients.
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     public void setColour(int value) {
@@ -66,7 +68,7 @@ public class CableBlockEntity extends BlockEntity {
 
         colour = value;
         setChanged();
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     @Override
@@ -109,13 +111,13 @@ public class CableBlockEntity extends BlockEntity {
         super.loadAdditional(in);
         int previous = colour;
         // Robust to hand-edited saves: clamp the stored colour (-1..271).
-        colour = Math.clamp(in.getIntOr("colour", -1), -1, 271);
+        colour = Math.clamp(in.getIntOr("colour", -1), -1, NetworkCableBlock.MAX_COLOUR);
         // Six sides, six bits; higher bits are dropped.
         cuts = in.getIntOr("cuts", 0) & 0b111111;
-        // Only a client-side colour change forces a redraw. Flag 8 asks for an immediate
+        // Only a client-side colour change forces a redraw. UPDATE_IMMEDIATE asks for an immediate
         // re-render.
         if (level != null && level.isClientSide() && previous != colour) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 8);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_IMMEDIATE);
         }
     }
 

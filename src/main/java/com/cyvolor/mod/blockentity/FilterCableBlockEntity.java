@@ -41,7 +41,7 @@ public class FilterCableBlockEntity extends CableBlockEntity implements MenuProv
     /**
      * Eighteen slots. copyFromInventory stops at the same count.
      */
-    private final SimpleContainer filter = new SimpleContainer(18) {
+    private final SimpleContainer filter = new SimpleContainer(StorageRule.MAX_FILTER) {
         @Override
         public int getMaxStackSize() {
             return 1; // filter slots hold a single example item, never a stack
@@ -108,7 +108,7 @@ public class FilterCableBlockEntity extends CableBlockEntity implements MenuProv
 
     public void setPriority(int value) {
         // Priority stays within -99 to 99; for example, 150 becomes 99.
-        priority = Math.clamp(value, -99, 99);
+        priority = Math.clamp(value, StorageRule.MIN_PRIORITY, StorageRule.MAX_PRIORITY);
         setChanged();
     }
 
@@ -151,7 +151,7 @@ public class FilterCableBlockEntity extends CableBlockEntity implements MenuProv
             if (target == null) continue;
 
             // One template per type, even when two faces see the same inventory.
-            for (int slot = 0; slot < target.size() && found.size() < 18; slot++) {
+            for (int slot = 0; slot < target.size() && found.size() < StorageRule.MAX_FILTER; slot++) {
                 var resource = target.getResource(slot);
                 if (!resource.isEmpty() && !found.contains(resource.getItem())) {
                     found.add(resource.getItem());
@@ -194,7 +194,7 @@ public class FilterCableBlockEntity extends CableBlockEntity implements MenuProv
         super.loadAdditional(in);
         // A missing priority reads as 0 and a missing allow reads as true. Edited priorities are
         // clamped.
-        priority = Math.clamp(in.getIntOr("priority", 0), -99, 99);
+        priority = Math.clamp(in.getIntOr("priority", 0), StorageRule.MIN_PRIORITY, StorageRule.MAX_PRIORITY);
         allow = in.getBooleanOr("allow", true);
         // Clearing first stops slots absent from the save from keeping their old items.
         filter.clearContent();

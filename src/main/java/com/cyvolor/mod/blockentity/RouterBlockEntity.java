@@ -420,7 +420,7 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
     public static void serverTick(Level level, BlockPos pos, BlockState state, RouterBlockEntity router) {
         // The position is added to the game time so routers spread their work over different
         // ticks. I/O runs every 10 ticks and the rescan every 20.
-        if ((level.getGameTime() + pos.asLong()) % 10 == 0) router.runIoCables();
+        if ((level.getGameTime() + pos.asLong()) % IoCableBlockEntity.INTERVAL == 0) router.runIoCables();
 
         if ((level.getGameTime() + pos.asLong()) % 20 == 0) {
             NetworkDirectory.add(router);

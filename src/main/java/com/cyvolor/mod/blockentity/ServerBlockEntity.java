@@ -79,7 +79,7 @@ public class ServerBlockEntity extends RouterBlockEntity {
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ServerBlockEntity server) {
         // I/O cables run here only while the server is not linked to a router.
-        if ((level.getGameTime() + pos.asLong()) % 10 == 0 && server.linkedRouter() == null) {
+        if ((level.getGameTime() + pos.asLong()) % IoCableBlockEntity.INTERVAL == 0 && server.linkedRouter() == null) {
             server.runIoCables();
         }
 

@@ -71,14 +71,14 @@ public class FilterCableScreen extends AbstractContainerScreen<FilterCableMenu> 
     @Override
     protected void init() {
         super.init();
-        mode = addRenderableWidget(Button.builder(modeLabel(menu.allow()), b -> press(4))
+        mode = addRenderableWidget(Button.builder(modeLabel(menu.allow()), b -> press(FilterCableMenu.MODE))
                 .bounds(leftPos + 7, topPos + 17, 94, 16).build());
-        copy = addRenderableWidget(Button.builder(tr("filter_copy"), b -> press(5))
+        copy = addRenderableWidget(Button.builder(tr("filter_copy"), b -> press(FilterCableMenu.COPY))
                 .bounds(leftPos + 103, topPos + 17, 66, 16).build());
         copy.setTooltip(Tooltip.create(tr("filter_copy_tip")));
-        minus = addRenderableWidget(Button.builder(Component.literal("-"), b -> press(0))
+        minus = addRenderableWidget(Button.builder(Component.literal("-"), b -> press(FilterCableMenu.MINUS))
                 .bounds(leftPos + 117, topPos + 78, 16, 16).build());
-        plus = addRenderableWidget(Button.builder(Component.literal("+"), b -> press(1))
+        plus = addRenderableWidget(Button.builder(Component.literal("+"), b -> press(FilterCableMenu.PLUS))
                 .bounds(leftPos + 153, topPos + 78, 16, 16).build());
         minus.setTooltip(Tooltip.create(tr("priority_down")));
         plus.setTooltip(Tooltip.create(tr("priority_up")));

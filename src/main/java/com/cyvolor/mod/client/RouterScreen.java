@@ -793,7 +793,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
             for (var entry : names.entrySet()) {
                 if (!entry.getValue().contains(query)) continue;
                 // Past the cap, no ids are sent at all.
-                if (ids.size() == 4096) {
+                if (ids.size() == SearchPayload.MAX_ITEMS) {
                     ids.clear();
                     break;
                 }

@@ -528,9 +528,6 @@ public class RouterMenu extends AbstractContainerMenu {
         sendGhosts(player);
     }
 
-    /** Most distinct items sent in one {@link StockPayload}. */
-    private static final int STOCK_CAP = 8192;
-
     /** Client-side network stock. */
     public Map<Item, Long> clientStock() {
         return clientStock;
@@ -554,9 +551,9 @@ public class RouterMenu extends AbstractContainerMenu {
         }
         var handler = router.getAggregatedHandler();
         Map<Integer, Long> counts = new LinkedHashMap<>();
-        // Same item in many slots is summed. At most STOCK_CAP distinct items are sent, in handler
-        // order.
-        for (int i = 0; i < handler.size() && counts.size() < STOCK_CAP; i++) {
+        // Same item in many slots is summed. At most StockPayload.MAX_ENTRIES distinct items are
+        // sent, in handler order.
+        for (int i = 0; i < handler.size() && counts.size() < StockPayload.MAX_ENTRIES; i++) {
             ItemResource resource = handler.getResource(i);
             if (!resource.isEmpty()) {
                 counts.merge(BuiltInRegistries.ITEM.getId(resource.getItem()), handler.getAmountAsLong(i), Long::sum);

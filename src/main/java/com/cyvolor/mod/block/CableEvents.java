@@ -13,7 +13,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.DyeItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -34,7 +33,7 @@ public final class CableEvents {
 
     @SubscribeEvent
     static void pliers(PlayerInteractEvent.RightClickBlock event) {
-        if (!event.getItemStack().is((Item) ModItems.PLIERS.get())) return;
+        if (!event.getItemStack().is(ModItems.PLIERS.get())) return;
         Level level = event.getLevel();
         BlockPos pos = event.getPos();
         if (!(level.getBlockState(pos).getBlock() instanceof NetworkCableBlock)) return;

@@ -73,9 +73,9 @@ public class NetworkCableBlock extends BaseEntityBlock implements SimpleWaterlog
         super(properties);
         // Every side starts as NONE with the hub flag false, matching a cable with nothing around
         // it.
-        BlockState state = (BlockState) this.stateDefinition.any();
+        BlockState state = this.stateDefinition.any();
         for (EnumProperty<CableConnection> side : CONNECTIONS.values()) {
-            state = (BlockState) state.setValue(side, CableConnection.NONE);
+            state = state.setValue(side, CableConnection.NONE);
         }
         this.registerDefaultState(state.setValue(HUB, false).setValue(WATERLOGGED, false));
     }

@@ -192,17 +192,15 @@ public class AntennaBlockEntity extends BlockEntity {
     }
 
     public void describe(Player player) {
-        var gold = ChatFormatting.GOLD;
-        var grey = ChatFormatting.GRAY;
         // The range is truncated for display, so 37.5 shows as 37.
         Component reach = tier() == Signal.SATELLITE
                 ? Component.translatable(sky() ? "message.cyvolor.antenna_sky"
                 : "message.cyvolor.antenna_no_sky")
                 : Component.translatable("message.cyvolor.antenna_range", (int) range());
         player.displayClientMessage(Component.translatable("message.cyvolor.antenna", tier().label)
-                .withStyle(gold).append(Component.literal(" · ").withStyle(grey)).append(reach), false);
+                .withStyle(ChatFormatting.GOLD).append(Component.literal(" · ").withStyle(ChatFormatting.GRAY)).append(reach), false);
         player.displayClientMessage(Component.translatable("message.cyvolor.antenna_modules",
-                modules[0], modules[1]).withStyle(grey), false);
+                modules[0], modules[1]).withStyle(ChatFormatting.GRAY), false);
         if (stabilized()) {
             player.displayClientMessage(Component.translatable("message.cyvolor.antenna_bridge")
                     .withStyle(ChatFormatting.AQUA), false);

@@ -32,7 +32,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -210,8 +209,7 @@ public class CyvoLorJeiPlugin implements IModPlugin {
             }
             // Missing ingredients do not block the transfer; the server fills whatever it can
             // find.
-            ClientPacketDistributor.sendToServer(new FillGridPayload(menu.containerId, ingredients, maxTransfer),
-                    new CustomPacketPayload[0]);
+            ClientPacketDistributor.sendToServer(new FillGridPayload(menu.containerId, ingredients, maxTransfer));
             return null;
         }
     }

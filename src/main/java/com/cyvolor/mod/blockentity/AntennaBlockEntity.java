@@ -38,7 +38,7 @@ public class AntennaBlockEntity extends BlockEntity {
     /**
      * At most this many mast blocks above the antenna are climbed when reading the sky.
      */
-    private static final int FOOTPRINT_LIMIT = 2;
+    private static final int MAST_HEIGHT = 2;
 
     /**
      * Index 0 counts range modules and index 1 counts stability modules. install and
@@ -101,7 +101,7 @@ public class AntennaBlockEntity extends BlockEntity {
         if (level == null) return false;
         var top = worldPosition;
         // The climb stops at the first non-mast block or after two masts, whichever comes first.
-        for (int i = 0; i < FOOTPRINT_LIMIT && level.getBlockState(top.above()).getBlock()
+        for (int i = 0; i < MAST_HEIGHT && level.getBlockState(top.above()).getBlock()
                 instanceof AntennaMastBlock; i++) {
             top = top.above();
         }

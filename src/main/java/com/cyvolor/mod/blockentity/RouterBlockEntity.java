@@ -81,7 +81,7 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
     /** Identity and address of every router extending this one. */
     private final Map<String, Integer> extensions = new LinkedHashMap<>();
 
-    /** More caches than {@code max_cables} allowed — the tally is short there. */
+    /** More blocks than {@code maxCableBlocks} allowed — the tally is short there. */
     public boolean truncated;
     public int inventories;
 
@@ -514,9 +514,9 @@ public class RouterBlockEntity extends BlockEntity implements MenuProvider {
                     // Only a router hop counts here. A hop from an inventory or antenna never
                     // leads into a router, so routers are reached by cable or chain router to
                     // router.
-                    boolean fromGear = !node.cable()
+                    boolean fromRouter = !node.cable()
                         && level.getBlockEntity(node.pos()) instanceof RouterBlockEntity;
-                    if ((node.cable() || fromGear) && bridges(entity) && visited.add(p)) {
+                    if ((node.cable() || fromRouter) && bridges(entity) && visited.add(p)) {
                         if (room) {
                             queue.add(new Hop(p, false));
                         } else {

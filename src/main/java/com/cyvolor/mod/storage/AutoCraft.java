@@ -170,8 +170,8 @@ public final class AutoCraft {
                 if (crafts > 64) continue; // at most 64 crafts of one recipe
                 // Work happens on copies. Stock and steps are overwritten only when the whole
                 // recipe succeeds.
-                Map<Item, Long> s = new HashMap<>(stock);
-                List<Step> st = new ArrayList<>(steps);
+                Map<Item, Long> trialStock = new HashMap<>(stock);
+                List<Step> trialSteps = new ArrayList<>(steps);
                 List<Item> chosen = new ArrayList<>();
                 boolean ok = true;
                 // Each ingredient consumes crafts units of its chosen item, one per craft. Two
@@ -182,7 +182,7 @@ public final class AutoCraft {
                         .filter(item -> item.getCraftingRemainder().isEmpty()).toList();
                     Item pick = null;
                     for (Item option: options) {
-                        if (take(s, option, crafts)) {
+                        if (take(trialStock, option, crafts)) {
                             pick = option;
                             break;
                         }
@@ -192,8 +192,9 @@ public final class AutoCraft {
                             // Only the shortfall is crafted. For example, with crafts 3 and 1 in
                             // stock, sub is 2. A sub of zero or less makes make succeed without
                             // crafting.
-                            long sub = crafts - s.getOrDefault(option, 0L);
-                            if (make(recipes, level, option, sub, s, st, depth + 1, path) && take(s, option, crafts)) {
+                            long sub = crafts - trialStock.getOrDefault(option, 0L);
+                            if (make(recipes, level, option, sub, trialStock, trialSteps, depth + 1, path)
+                                    && take(trialStock, option, crafts)) {
                                 pick = option;
                                 break;
                             }
@@ -206,17 +207,17 @@ public final class AutoCraft {
                     chosen.add(pick);
                 }
                 if (!ok) continue;
-                // Sub-crafts were appended to st earlier, so they precede these steps. All steps
-                // of this recipe share the same chosen list.
-                for (long c = 0; c < crafts; c++) st.add(new Step(chosen, result.copy()));
+                // Sub-crafts were appended to trialSteps earlier, so they precede these steps. All
+                // steps of this recipe share the same chosen list.
+                for (long c = 0; c < crafts; c++) trialSteps.add(new Step(chosen, result.copy()));
                 // The full output, surplus included, goes back into simulated stock.
-                s.merge(target, crafts * result.getCount(), Long::sum);
+                trialStock.merge(target, crafts * result.getCount(), Long::sum);
                 // Results are written into the caller's maps in place, because callers keep their
                 // own references to them.
                 stock.clear();
-                stock.putAll(s);
+                stock.putAll(trialStock);
                 steps.clear();
-                steps.addAll(st);
+                steps.addAll(trialSteps);
                 return true;
             }
             return false;

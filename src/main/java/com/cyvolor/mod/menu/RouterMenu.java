@@ -1535,7 +1535,6 @@ public class RouterMenu extends AbstractContainerMenu {
             return;
         }
         boolean revoked = router.configure(ssid, password, open);
-        /* Re-pair the held phone with the reconfigured router. */
         if (remote && !PhoneItem.held(player).isEmpty()) {
             // Re-pairs the held phone after reconfiguring, so it keeps access to this router.
             PhoneItem.pair(PhoneItem.held(player), router);
@@ -1577,7 +1576,6 @@ public class RouterMenu extends AbstractContainerMenu {
             // Rescans first so the signal check below sees the current network.
             main.rescanLinked();
         }
-        /* Unknown and unreachable addresses give the same answer. */
         String key;
         // Unknown and unreachable addresses give the same message, so the result does not reveal
         // whether a network exists at that address.

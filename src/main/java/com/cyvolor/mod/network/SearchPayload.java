@@ -11,7 +11,10 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
-/** Server -> client: the items matching a search query, at most MAX_ITEMS of them. */
+/**
+ * Client -> server: a search query for the open terminal, with the ids of the items whose names
+ * match it, at most MAX_ITEMS of them.
+ */
 public record SearchPayload(int container, String query, List<Integer> items) implements CustomPacketPayload {
     /**
      * Result lists longer than this cannot be sent.

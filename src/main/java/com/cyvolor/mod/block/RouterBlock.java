@@ -78,7 +78,7 @@ public class RouterBlock extends BaseEntityBlock {
         BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit
     ) {
         if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof RouterBlockEntity router) {
-            RouterMenu.open(server, router, false, 0);
+            RouterMenu.open(server, router, false, RouterMenu.TAB_TERMINAL);
         }
         return InteractionResult.SUCCESS;
     }

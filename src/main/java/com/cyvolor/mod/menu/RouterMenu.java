@@ -352,8 +352,8 @@ public class RouterMenu extends AbstractContainerMenu {
     }
 
     private void saveSort() {
-        CompoundTag data = owner.getPersistentData();
-        CompoundTag kept = data.getCompoundOrEmpty("PlayerPersisted");
+        CompoundTag persistent = owner.getPersistentData();
+        CompoundTag kept = persistent.getCompoundOrEmpty("PlayerPersisted");
         kept.putInt("cyvolor.sort", sortOrder.ordinal());
         kept.putBoolean("cyvolor.descending", descending);
         List<String> ids = new ArrayList<>();
@@ -362,7 +362,7 @@ public class RouterMenu extends AbstractContainerMenu {
         }
         kept.putString("cyvolor.favourites", String.join(",", ids));
         // Written back in case getCompoundOrEmpty handed out a tag that is not attached yet.
-        data.put("PlayerPersisted", kept);
+        persistent.put("PlayerPersisted", kept);
     }
 
     private static List<Nearby> readNearby(FriendlyByteBuf buf) {
@@ -1139,7 +1139,7 @@ public class RouterMenu extends AbstractContainerMenu {
                         moved += transfer(handler, inventorySlot(i), ItemResource.of(shown), amount - moved);
                     }
                 } else {
-                    moved = transfer(handler, cursor(), ItemResource.of(shown), amount);
+                    transfer(handler, cursor(), ItemResource.of(shown), amount);
                 }
             }
             refreshView();

@@ -1685,14 +1685,7 @@ public class RouterScreen extends AbstractContainerScreen<RouterMenu> {
         int tab = tabAt(mouseX, mouseY);
         // Only the left button switches pages from the sidebar; other buttons fall through.
         if (tab >= 0 && event.button() == 0) {
-            minecraft
-                .getSoundManager()
-                .play(
-                    SimpleSoundInstance.forUI(
-                        SoundEvents.UI_BUTTON_CLICK,
-                        1.0F
-                    )
-                );
+            playClick();
             switchSideTab(tabs().get(tab).id);
             return true;
         }

@@ -1133,8 +1133,8 @@ public class RouterMenu extends AbstractContainerMenu {
                 // A right click takes one item, a left click up to a full stack. Shift-click
                 // spreads the amount over player slots 0..35 in order until it is all placed.
                 int amount = button == 1 ? 1 : shown.getMaxStackSize();
-                int moved = 0;
                 if (type == ClickType.QUICK_MOVE) {
+                    int moved = 0;
                     for (int i = 0; i < Inventory.INVENTORY_SIZE && moved < amount; i++) {
                         moved += transfer(handler, inventorySlot(i), ItemResource.of(shown), amount - moved);
                     }
